@@ -1,0 +1,5 @@
+package com.dallafen.iboapp.activities
+
+suspend fun SplashActivityK.runOldAuthOnResponse() {
+    runOldAuthentication(false, "")
+}

@@ -1,0 +1,21 @@
+@file:JvmName("IboDatabaseKt")
+
+package com.dallafen.iboapp.room
+
+import android.content.Context
+
+import androidx.room.Room
+
+private lateinit var databaseInstance: IboDatabase
+
+fun getDatabase(context: Context): IboDatabase {
+    // Locking on the class object keeps two threads from building two instances at once.
+    synchronized(IboDatabase::class.java) {
+        if (!::databaseInstance.isInitialized)
+            // Main-thread queries are allowed, so DAO calls from the UI thread run synchronously
+            // instead of throwing. This builder has no destructive fallback, unlike the repository
+            // one.
+            databaseInstance = Room.databaseBuilder(context.applicationContext, IboDatabase::class.java, "ibo_db").allowMainThreadQueries().build()
+    }
+    return databaseInstance
+}
