@@ -190,6 +190,7 @@ class SplashActivityK : BaseActivity() {
     }
 
     private fun showLogin() {
+        authenticationApiCalled = false
         ContextCompat.getMainExecutor(this).execute {
             setLogoImage()
             updateStatusText("")
@@ -266,6 +267,8 @@ class SplashActivityK : BaseActivity() {
     }
 
     private suspend fun activationSucceeded() {
+        authenticationApiCalled = false
+        runOldAuthOnResponse()
     }
 
     internal suspend fun runOldAuthentication(
@@ -526,7 +529,7 @@ class SplashActivityK : BaseActivity() {
                         getRepository(this@SplashActivityK).saveSeriesStreams(seriesList!!, currentPlaylist,
                             3)
                         getRepository(this@SplashActivityK).upsertData()
-                        getRepository(this@SplashActivityK).loadDataFromRoom(saveToSession = true)
+                        getRepository(this@SplashActivityK).loadDataFromRoom(reload = true)
                         savePlaylistUrl(streamListUrl, currentPlaylist)
                         setLogoImage()
                         startMainActivity()
@@ -560,7 +563,6 @@ class SplashActivityK : BaseActivity() {
             getRepository(this).saveChannelList(inputStream)
         } catch (e: IOException) {
             e.printStackTrace()
-            showDownloadErrorFragment()
             false
         }
     }
@@ -576,7 +578,7 @@ class SplashActivityK : BaseActivity() {
         Log.i(TAG, "loadPlaylist: loading playlist: $playlistPos")
         currentPlaylist = playlistPos
         currentPlaylistName = if (playlistName.isNullOrEmpty() || playlistName == "null") "" else playlistName
-        getRepository(this).setCurrentPlaylist(playlistPos)
+        getRepository(this).currentPlaylist = playlistPos
         setStreamListUrl(currentPlaylist)
         if (streamListUrl.isNotEmpty()) {
             val playlistUrl = getPlaylistUrl(currentPlaylist)
@@ -601,9 +603,9 @@ class SplashActivityK : BaseActivity() {
                     updateStatusText(getString(R.string.loading_playlist) + ": " + currentPlaylistName)
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            getRepository(this@SplashActivityK).loadDataFromRoom(saveToSession = true)
+                            getRepository(this@SplashActivityK).loadDataFromRoom(reload = true)
                             val channelCount =
-                                getRepository(this@SplashActivityK).loadLiveTVStreams(run = false)?.size
+                                getRepository(this@SplashActivityK).loadLiveTVStreams(reload = false)?.size
                                     ?: 0
                             if (channelCount > 0) {
                                 try {
@@ -830,7 +832,7 @@ class SplashActivityK : BaseActivity() {
     internal fun showDownloadErrorFragment() {
         showToast(getString(R.string.playlist_dowload_failed))
         ContextCompat.getMainExecutor(this).execute {
-            openChangeServerDialog()
+            showTryAgainDialog(currentPlaylistName)
         }
     }
 

@@ -41,10 +41,8 @@ public class ChangeServerAdapter extends RecyclerView.Adapter<ChangeServerAdapte
     public void onBindViewHolder(@NonNull ChangeServerViewHolder holder, int position) {
         holder.serverTitle.setText(serverModelArrayList.get(position).getServerTitle());
         holder.serverUrl.setText(serverModelArrayList.get(position).getServerUrl());
-        // The check compares against the id at the same position in the user info's url list, so
-        // that list must stay in the same order and length as serverModelArrayList or the wrong
-        // box is ticked or the lookup goes out of range.
-        holder.checkBox.setChecked(BaseActivity.currentPlaylist.equals(IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(position).get_id()));
+        // The check compares against the id of the entry's own place in the user info's url list.
+        holder.checkBox.setChecked(BaseActivity.currentPlaylist.equals(IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(serverModelArrayList.get(position).getUrlIndex()).get_id()));
     }
 
     @Override

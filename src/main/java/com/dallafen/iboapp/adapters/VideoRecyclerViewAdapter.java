@@ -60,9 +60,8 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
                 holder.videoProgressTitle.setVisibility(View.GONE);
             }
         }else{
-            // The progress label is not reset in this branch, so it may stay visible on a recycled
-            // view.
             holder.videoProgressIndicator.setVisibility(View.GONE);
+            holder.videoProgressTitle.setVisibility(View.GONE);
         }
         Glide.with(context).load(videoList.get(position).getImgUrl()).into(holder.videoImageView);
     }

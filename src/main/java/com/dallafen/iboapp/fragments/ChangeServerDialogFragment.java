@@ -75,10 +75,10 @@ public class ChangeServerDialogFragment extends DialogFragment {
             // Index of the old selection, taken before the switch so that its row can be redrawn
             // as unselected.
             int d = getPlaylistPosition(BaseActivity.currentPlaylist);
-            // The position is used as an index into the raw URL list. The displayed list can drop
-            // "Demo Url" entries and short URLs, so the two indices only line up when nothing is
-            // filtered.
-            BaseActivity.currentPlaylist = IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(position).get_id();
+            // The position is one of the displayed list, which can drop "Demo Url" entries and
+            // short URLs; its entry knows its index in the raw URL list.
+            int urlIndex = playlistServerModels.get(position).getUrlIndex();
+            BaseActivity.currentPlaylist = IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(urlIndex).get_id();
             saveCurrentPlaylistPosition(BaseActivity.currentPlaylist);
             if (changeServerAdapter != null) {
                 changeServerAdapter.notifyItemChanged(d);
@@ -90,7 +90,7 @@ public class ChangeServerDialogFragment extends DialogFragment {
             Bundle bundle = new Bundle();
             // The result carries the clicked position. The exit button sends 12 instead, so the
             // parent can tell a choice from a plain exit.
-            bundle.putInt("PlaylistRequest", position);
+            bundle.putInt("PlaylistRequest", urlIndex);
             getParentFragmentManager().setFragmentResult("PlaylistRequest", bundle);
 
             dismiss();
@@ -108,18 +108,20 @@ public class ChangeServerDialogFragment extends DialogFragment {
         int position = 1;
         // This is the total URL count including any demo entry, whatever the name says.
         int itemCountWithoutDemoUrl = IBOApplication.getIboOldUserInfoModel().getData().getUrls().size();
+        int urlIndex = 0;
         for (IboOldUserInfoModel.Data.Urls url : IBOApplication.getIboOldUserInfoModel().getData().getUrls()) {
             if (url.getUrl() != null && url.getUrl().length() > 2) {
                 if (itemCountWithoutDemoUrl > 1) {
                     if (!url.getPlaylist_name().equals("Demo Url")) {
-                        arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position));
+                        arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position, urlIndex));
                         ++position;
                     }
                 } else {
-                    arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position));
+                    arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position, urlIndex));
                     ++position;
                 }
             }
+            ++urlIndex;
         }
         return arrayList;
     }
@@ -157,12 +159,12 @@ public class ChangeServerDialogFragment extends DialogFragment {
     }
 
     /**
-     * Linear search of the raw URL list by id. Returns 0 when nothing matches, which cannot be
+     * Linear search of the displayed list by id. Returns 0 when nothing matches, which cannot be
      * told apart from a match at index 0.
      */
     private int getPlaylistPosition(String playlistId) {
-        for (int i = 0; i < IBOApplication.getIboOldUserInfoModel().getData().getUrls().size(); i++) {
-            if (IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(i).get_id().equals(playlistId)) {
+        for (int i = 0; i < playlistServerModels.size(); i++) {
+            if (IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(playlistServerModels.get(i).getUrlIndex()).get_id().equals(playlistId)) {
                 return i;
             }
         }

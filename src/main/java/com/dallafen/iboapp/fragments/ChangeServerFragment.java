@@ -56,9 +56,8 @@ public class ChangeServerFragment extends Fragment {
         public void onItemClicked(RecyclerView recyclerView, int position, View v) {
             IboRepositoryKt.getRepository(requireContext()).setPreviousPlaylist(BaseActivity.currentPlaylist);
             int d = getPlaylistPosition(BaseActivity.currentPlaylist);
-            // This has the same index assumption as the dialog: position refers to the unfiltered
-            // URL list.
-            BaseActivity.currentPlaylist = IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(position).get_id();
+            // As in the dialog, position refers to the displayed list.
+            BaseActivity.currentPlaylist = IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(playlistServerModels.get(position).getUrlIndex()).get_id();
             saveCurrentPlaylistPosition(BaseActivity.currentPlaylist);
             if (changeServerAdapter != null) {
                 changeServerAdapter.notifyItemChanged(d);
@@ -92,18 +91,20 @@ public class ChangeServerFragment extends Fragment {
         ArrayList<PlaylistServerModel> arrayList = new ArrayList<>();
         int position = 1;
         int itemCountWithoutDemoUrl = IBOApplication.getIboOldUserInfoModel().getData().getUrls().size();
+        int urlIndex = 0;
         for (IboOldUserInfoModel.Data.Urls url : IBOApplication.getIboOldUserInfoModel().getData().getUrls()) {
             if (url.getUrl() != null && url.getUrl().length() > 2) {
                 if (itemCountWithoutDemoUrl > 1) {
                     if (!url.getPlaylist_name().equals("Demo Url")) {
-                        arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position));
+                        arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position, urlIndex));
                         ++position;
                     }
                 } else {
-                    arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position));
+                    arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position, urlIndex));
                     ++position;
                 }
             }
+            ++urlIndex;
         }
         return arrayList;
     }
@@ -133,8 +134,8 @@ public class ChangeServerFragment extends Fragment {
      * Returns 0 when no URL has this id.
      */
     private int getPlaylistPosition(String playlistId) {
-        for (int i = 0; i < IBOApplication.getIboOldUserInfoModel().getData().getUrls().size(); i++) {
-            if (IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(i).get_id().equals(playlistId)) {
+        for (int i = 0; i < playlistServerModels.size(); i++) {
+            if (IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(playlistServerModels.get(i).getUrlIndex()).get_id().equals(playlistId)) {
                 return i;
             }
         }

@@ -129,7 +129,7 @@ class DownloadingLiveTvFragment : DialogFragment() {
                     // Checked even when the stream request returned null, so previously stored
                     // live streams still count as success.
                     val tvStreams =
-                        getRepository(requireContext()).getLiveTVStreams()
+                        getRepository(requireContext()).liveTVStreams
                     if (!tvStreams.isNullOrEmpty()) {
                         sendResultAndDismiss(1)
                     } else {

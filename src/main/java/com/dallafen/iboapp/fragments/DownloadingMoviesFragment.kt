@@ -99,8 +99,8 @@ class DownloadingMoviesFragment : DialogFragment() {
                 // Save movie categories
                 getRepository(requireContext()).saveCategories(
                     categories = callGetMovieCategories,
-                    playlist = BaseActivity.currentPlaylist,
-                    type = 2
+                    playlistId = BaseActivity.currentPlaylist,
+                    moduleType = 2
                 )
 
                 val callGetMovieStreams = xtreamApi.service.getMovies(
@@ -113,19 +113,19 @@ class DownloadingMoviesFragment : DialogFragment() {
                     // Save movie streams, then update categories and streams
                     getRepository(requireContext()).saveMovieStreams(
                         streams = callGetMovieStreams,
-                        playlist = BaseActivity.currentPlaylist,
-                        type = 2
+                        playlistId = BaseActivity.currentPlaylist,
+                        moduleType = 2
                     )
 
                     // Upserts run only after streams are saved; when the streams call is null, the
                     // lookup below runs without either step.
-                    getRepository(requireContext()).upsertCategories(type = 2)
-                    getRepository(requireContext()).upsertStreams(type = 2)
+                    getRepository(requireContext()).upsertCategories(moduleType = 2)
+                    getRepository(requireContext()).upsertStreams(moduleType = 2)
                 }
 
                 // The result depends on all stored movies, not just this call's data, so earlier
                 // stored streams can still yield result 2.
-                val movies = getRepository(requireContext()).getMovieStreams()
+                val movies = getRepository(requireContext()).movieStreams
                 if (movies!= null && movies.isNotEmpty()) {
                     // Result 2 marks success; the negative button sends 12 through the same
                     // "ModuleRequest" key and dismisses.

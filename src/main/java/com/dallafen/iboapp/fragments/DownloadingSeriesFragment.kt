@@ -114,7 +114,7 @@ class DownloadingSeriesFragment : DialogFragment() {
 
                 // Success is decided by what the repository holds afterwards, not by the download,
                 // so earlier stored series still count when getSeries returns null.
-                val seriesS = getRepository(requireContext()).getSeriesStreams()
+                val seriesS = getRepository(requireContext()).seriesStreams
                 if (!seriesS.isNullOrEmpty())
                     sendResultAndDismiss(3)
                 else

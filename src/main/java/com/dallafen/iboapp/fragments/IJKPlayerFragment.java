@@ -35,7 +35,6 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -49,6 +48,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -360,7 +360,7 @@ public class IJKPlayerFragment extends Fragment {
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mTrackSelector = new DefaultTrackSelector(trackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(requireContext(), defaultRenderersFactory, mTrackSelector, loadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(requireContext(), defaultRenderersFactory).setTrackSelector(mTrackSelector).setLoadControl(loadControl).build();
         exoPlayer.addTextOutput(subtitleView);
         exoPlayer.setPlayWhenReady(true);
         exoPlayer.addListener(listener);
@@ -486,7 +486,7 @@ public class IJKPlayerFragment extends Fragment {
      * Tracks are analysed on the first rendered frame, because mapped track info is only available
      * once the media has been prepared.
      */
-    SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
+    VideoListener videoListener = new VideoListener() {
         @Override
         public void onRenderedFirstFrame() {
             analyzeTracks(mTrackSelector.getCurrentMappedTrackInfo());

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 
 /**
- * Home menu with six module tiles, a clock, playlist account details and a weather panel that is
+ * Home menu with seven module tiles, a clock, playlist account details and a weather panel that is
  * filled by a chain of network lookups.
  */
 public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskListener {
@@ -121,6 +121,14 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
             removeOfflinePlaylist();
 
         }
+        else if (position == 6){
+            //installed apps
+            if (appsFragment == null){
+                appsFragment = AppsFragment.Companion.newInstance("", "");
+            }
+            getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .replace(R.id.fragment_layout,appsFragment).addToBackStack(null).commit();
+        }
     }
 
     private void removeOfflinePlaylist() {
@@ -184,7 +192,7 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
         playlistUsername = view.findViewById(R.id.username_tv);
         playlistExpiryDate = view.findViewById(R.id.expiry_date);
         applyCustomBranding();
-         // There are six entries to match the six grid columns and the six branches of openModule.
+         // There are seven entries to match the seven grid columns and the seven branches of openModule.
          int[] iconList = {
                 R.drawable.ibo_live_tv,
                 R.drawable.ibo_movies,
@@ -192,10 +200,11 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
                 R.drawable.ibo_change_playlist,
                 R.drawable.ibo_settings,
                 R.drawable.ibo_refresh_playlist,
+                R.drawable.ibo_apps,
         };
         String[] moduleList = getResources().getStringArray(R.array.module_items);
         recyclerView = view.findViewById(R.id.module_list_view);
-        recyclerView.setNumColumns(6);
+        recyclerView.setNumColumns(7);
         ModuleAdapter moduleAdapter = new ModuleAdapter(getContext(),iconList,moduleList);
         recyclerView.setAdapter(moduleAdapter);
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(onItemClickListener);
@@ -467,9 +476,8 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
             }
 
             weatherCityTV2.setText((String) jsonObject.get("location"));
-            // The min_temp value goes into the max view and max_temp into the min view.
-            weatherMaxTempTV2.setText((String) jsonObject.get("min_temp"));
-            weatherMinTempTV2.setText((String) jsonObject.get("max_temp"));
+            weatherMaxTempTV2.setText((String) jsonObject.get("max_temp"));
+            weatherMinTempTV2.setText((String) jsonObject.get("min_temp"));
             weatherDescTV2.setText("Feels Like "+(String) jsonObject.get("weather"));
 
 

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dallafen.iboapp.R;
+import com.dallafen.iboapp.activities.BaseActivity;
 import com.dallafen.iboapp.activities.MainActivity;
 import com.dallafen.iboapp.models.XtreamMovieInfoModel;
 import com.dallafen.iboapp.network.XtreamServiceKt;
@@ -151,30 +152,33 @@ public class MovieInfoFragment extends Fragment {
             favoriteButton.setOnClickListener(favoriteClickListener);
         }
 
-        // The call is asynchronous, so the callback can run after this view is gone.
-        // displayMovieInfo checks isVisible() for that reason.
-        XtreamServiceKt.getXtreamApi().getService().getMovieInfo(XtreamServiceKt.getXtream_USERNAME(), XtreamServiceKt.getXtream_PASSWORD(), movieId).enqueue(new Callback<XtreamMovieInfoModel>() {
-            @Override
-            public void onResponse(Call<XtreamMovieInfoModel> call, Response<XtreamMovieInfoModel> response) {
-                final XtreamMovieInfoModel obj = response.body();
-                // An empty body leaves the detail fields as they were, and they print as "null" in
-                // the text below. displayMovieInfo runs either way.
-                if (obj != null) {
-                    title = obj.getInfo().getName();
-                    year = obj.getMovie_data().getYear();
-                    cast = obj.getInfo().getCast();
-                    director = obj.getInfo().getDirector();
-                    genre = obj.getInfo().getGenre();
-                    plot = obj.getInfo().getPlot();
+        // Only Xtream playlists have an info API to ask.
+        if (BaseActivity.session.getIsXtreamPlaylist()) {
+            // The call is asynchronous, so the callback can run after this view is gone.
+            // displayMovieInfo checks isVisible() for that reason.
+            XtreamServiceKt.getXtreamApi().getService().getMovieInfo(XtreamServiceKt.getXtream_USERNAME(), XtreamServiceKt.getXtream_PASSWORD(), movieId).enqueue(new Callback<XtreamMovieInfoModel>() {
+                @Override
+                public void onResponse(Call<XtreamMovieInfoModel> call, Response<XtreamMovieInfoModel> response) {
+                    final XtreamMovieInfoModel obj = response.body();
+                    // An empty body leaves the detail fields as they were, and they print as "null" in
+                    // the text below. displayMovieInfo runs either way.
+                    if (obj != null) {
+                        title = obj.getInfo().getName();
+                        year = obj.getMovie_data().getYear();
+                        cast = obj.getInfo().getCast();
+                        director = obj.getInfo().getDirector();
+                        genre = obj.getInfo().getGenre();
+                        plot = obj.getInfo().getPlot();
+                    }
+                    displayMovieInfo();
                 }
-                displayMovieInfo();
-            }
 
-            // On failure nothing is shown, so the details and synopsis keep their layout text.
-            @Override
-            public void onFailure(Call<XtreamMovieInfoModel> call, Throwable t) {
-            }
-        });
+                // On failure nothing is shown, so the details and synopsis keep their layout text.
+                @Override
+                public void onFailure(Call<XtreamMovieInfoModel> call, Throwable t) {
+                }
+            });
+        }
 
         return v;
     }

@@ -327,7 +327,7 @@ public class MoviesSeriesFragment extends Fragment {
             // watched. Every other position filters by the category's numeric id and the current
             // sort option.
             if (position == 0) {
-                videoList = IboRepositoryKt.getRepository(requireContext()).getMovieStreams();
+                videoList = getVisibleStreams(IboRepositoryKt.getRepository(requireContext()).getMovieStreams());
             } else if (position == 1){
                 videoList = getFavoriteMoviesList();
             } else if (position == 2){
@@ -337,7 +337,7 @@ public class MoviesSeriesFragment extends Fragment {
             }
         } else {
             if (position == 0) {
-                videoList = IboRepositoryKt.getRepository(requireContext()).getSeriesStreams();
+                videoList = getVisibleStreams(IboRepositoryKt.getRepository(requireContext()).getSeriesStreams());
             } else if (position == 1){
                 videoList = getFavoriteSeriesList();
             } else if (position == 2){
@@ -361,6 +361,16 @@ public class MoviesSeriesFragment extends Fragment {
     /**
      * Get favorite movie streams from database
      */
+    private ArrayList<StreamInfo> getVisibleStreams(List<StreamInfo> streams) {
+        ArrayList<StreamInfo> visibleList = new ArrayList<>();
+        for (StreamInfo stream : streams) {
+            if (!stream.isHidden()) {
+                visibleList.add(stream);
+            }
+        }
+        return visibleList;
+    }
+
     private ArrayList<StreamInfo> getFavoriteMoviesList() {
         ArrayList<StreamInfo> favoriteList = new ArrayList<>();
         List<StreamInfo> allMovies = IboRepositoryKt.getRepository(requireContext()).getMovieStreams();

@@ -34,7 +34,6 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -48,7 +47,8 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -409,7 +409,7 @@ public class PlayerFragment extends Fragment {
     };
 
     String userAgent = "Logendoriz";
-    SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
+    VideoListener videoListener = new VideoListener() {
         @Override
         public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         }
@@ -431,11 +431,11 @@ public class PlayerFragment extends Fragment {
         // EXTENSION_RENDERER_MODE_PREFER uses extension decoders ahead of the platform decoders
         // when both can play a format.
         defaultRenderersFactory = new DefaultRenderersFactory(requireContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(requireContext(), defaultRenderersFactory, mTrackSelector, loadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(requireContext(), defaultRenderersFactory).setTrackSelector(mTrackSelector).setLoadControl(loadControl).build();
         exoPlayer.addTextOutput(subtitleView);
         exoPlayer.setPlayWhenReady(true);
         exoPlayer.addListener(listener);

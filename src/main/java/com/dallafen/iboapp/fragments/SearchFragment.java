@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.dallafen.iboapp.R;
+import com.dallafen.iboapp.activities.BaseActivity;
 import com.dallafen.iboapp.adapters.ChannelRecyclerViewAdapterK;
 import com.dallafen.iboapp.adapters.VideoRecyclerViewAdapter;
 import com.dallafen.iboapp.room.IboRepositoryKt;
@@ -240,8 +241,13 @@ public class SearchFragment extends Fragment {
                             break;
                         case 3:
                             // The series screen takes its id as a string, so the numeric stream id
-                            // is turned into text.
-                            openSeriesInfo(channelInfo.getStreamId()+"",channelInfo.getImgUrl(),channelInfo.getTitle(),channelInfo.getCatId());
+                            // is turned into text. Other playlists play the series entry, as the
+                            // browse screen does.
+                            if (BaseActivity.session.getIsXtreamPlaylist()) {
+                                openSeriesInfo(channelInfo.getStreamId()+"",channelInfo.getImgUrl(),channelInfo.getTitle(),channelInfo.getCatId());
+                            } else {
+                                playChannel(channelInfo.getUrl(),channelString,position);
+                            }
                             break;
                         default:
                             playChannel(channelInfo.getUrl(),channelString,position);

@@ -369,12 +369,11 @@ public class SeriesInfoFragment extends Fragment {
         int playerType = ((MainActivity) requireActivity()).getCurrentPlayerPosition();
         // the series may be missing from the local streams; progress is only stored when it is known
         if (model != null) {
-            Pattern pattern = Pattern.compile("S[0-9]*E[0-9]*");
+            Pattern pattern = Pattern.compile("S[0-9]+E[0-9]+");
             // currentEpisode here is always the position just set by the episode click.
             EpisodeModel episode = episodeModels.get(currentEpisode);
             Matcher matcher = pattern.matcher(episode.getEpisodeTitle());
-            // An "SxxEyy" token in the title is used as it stands. Note that the pattern also
-            // matches a bare "SE".
+            // An "SxxEyy" token in the title is used as it stands.
             if (matcher.find()) {
                 model.setProgressTitle(matcher.group(0));
             } else {

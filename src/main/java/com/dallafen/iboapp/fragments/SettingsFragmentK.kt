@@ -91,27 +91,27 @@ class SettingsFragmentK : Fragment() {
                     // falls through to the "null models" branch.
                     if (response.body() != null)
                         Log.i("SettingsFragment", "onResponse: body: " + response.body())
-                    if (updateModel != null && updateModel.getData()
-                            .getIBOPLAYERAPP() != null
+                    if (updateModel != null && updateModel.data
+                            .IBOPLAYERAPP != null
                     ) {
                         // A false status only closes the spinner, with no message to the user.
-                        if (updateModel.getStatus()) {
+                        if (updateModel.status) {
                             // get latest version
-                            for (i in updateModel.getData()
-                                .getIBOPLAYERAPP().indices) {
+                            for (i in updateModel.data
+                                .IBOPLAYERAPP.indices) {
                                 // The loop keeps the entry with the highest version, compared as
                                 // floats, and takes its URL with it; starting from "0" means any
                                 // listed version above zero replaces it. A version string such as
                                 // "1.2.3" cannot be parsed as a float and throws here.
-                                if (latest_version.toFloat() < updateModel.getData()
-                                        .getIBOPLAYERAPP().get(i)
-                                        .getApp_version()
+                                if (latest_version.toFloat() < updateModel.data
+                                        .IBOPLAYERAPP.get(i)
+                                        .app_version
                                         .toFloat()
                                 ) {
-                                    latest_version = updateModel.getData()
-                                        .getIBOPLAYERAPP().get(i).getApp_version()
-                                    latest_url = updateModel.getData()
-                                        .getIBOPLAYERAPP().get(i).getUpdate_url()
+                                    latest_version = updateModel.data
+                                        .IBOPLAYERAPP.get(i).app_version
+                                    latest_url = updateModel.data
+                                        .IBOPLAYERAPP.get(i).update_url
                                 }
                             }
                             //get current version
@@ -334,9 +334,9 @@ class SettingsFragmentK : Fragment() {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(R.string.account_info)
         val mac_Address = "${BaseActivity.session.mac}"
-        val device_key = "${IBOApplication.getIboOldUserInfoModel()!!.getData()!!.device_key}"
+        val device_key = "${IBOApplication.getIboOldUserInfoModel()!!.data!!.device_key}"
         val months_left =
-            "${requireContext().getString(R.string.expiry_date)}${IBOApplication.getIboOldUserInfoModel()!!.getData()!!.expiry_date}"
+            "${requireContext().getString(R.string.expiry_date)}${IBOApplication.getIboOldUserInfoModel()!!.data!!.expiry_date}"
 
         builder.setMessage("MAC: $mac_Address\nDevice Key: $device_key\n$months_left")
         builder.setNegativeButton(R.string.ok) { dialog, _ -> dialog.dismiss() }

@@ -70,7 +70,7 @@ class SortOptionsFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // One column turns the grid into a plain vertical list that matches the position mapping
         // above.
-        requireView().findViewById<VerticalGridView>(R.id.sort_options_view).numColumns = 1
+        requireView().findViewById<VerticalGridView>(R.id.sort_options_view).setNumColumns(1)
         requireView().findViewById<VerticalGridView>(R.id.sort_options_view).adapter =
             sortOptionsAdapter
         requireView().findViewById<VerticalGridView>(R.id.sort_options_view).selectedPosition =

@@ -32,7 +32,7 @@ class ThemesFragment : DialogFragment() {
             currentThemePosition = position
             // The adapter is told the new row before the redraw, so the mark moves to the clicked
             // row.
-            themesAdapter.setCurrentPosition(currentThemePosition)
+            themesAdapter.currentPosition = currentThemePosition
             (requireActivity() as MainActivity).saveCurrentThemePosition(currentThemePosition)
             // A full refresh redraws both the old and the new marked rows.
             themesAdapter.notifyDataSetChanged()
@@ -58,7 +58,7 @@ class ThemesFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<VerticalGridView>(R.id.themes_vertical_grid_view).numColumns = 1
+        requireView().findViewById<VerticalGridView>(R.id.themes_vertical_grid_view).setNumColumns(1)
         requireView().findViewById<VerticalGridView>(R.id.themes_vertical_grid_view).adapter =
             themesAdapter
         // The grid opens on the current theme so focus lands on it.

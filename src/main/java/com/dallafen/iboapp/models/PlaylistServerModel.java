@@ -8,11 +8,20 @@ public class PlaylistServerModel {
 	private String serverUrl;
 	private String serverTitle;
 	private int serverNumber;
+	private int urlIndex;
 
-	public PlaylistServerModel(String serverUrl, String serverTitle, int serverNumber) {
+	public PlaylistServerModel(String serverUrl, String serverTitle, int serverNumber, int urlIndex) {
 		this.serverUrl = serverUrl;
 		this.serverTitle = serverTitle;
 		this.serverNumber = serverNumber;
+		this.urlIndex = urlIndex;
+	}
+
+	/**
+	 * Index of this entry in the user info's url list, which the shown list filters.
+	 */
+	public int getUrlIndex() {
+		return urlIndex;
 	}
 
 	public String getServerUrl() {

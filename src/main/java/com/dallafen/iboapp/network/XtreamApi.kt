@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Reads Xtream_BASE_URL at construction, so a later change takes effect only once getXtreamApi
+ * Reads xtream_BASE_URL at construction, so a later change takes effect only once getXtreamApi
  * builds a new instance.
  */
 class XtreamApi() {
@@ -24,7 +24,7 @@ class XtreamApi() {
         .build()
 
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(Xtream_BASE_URL)
+        .baseUrl(xtream_BASE_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .client(client)
         .build()

@@ -55,3 +55,6 @@ fun getRepository(context: Context): IboRepository {
     }
     return repository
 }
+
+@JvmName("getContextRepository")
+fun Context.getRepository(): IboRepository = getRepository(this)

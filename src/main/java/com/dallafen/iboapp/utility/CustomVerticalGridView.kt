@@ -16,7 +16,7 @@ class CustomVerticalGridView @JvmOverloads constructor(context: Context, attrs: 
      * Returning the focused view keeps focus where it is, so in sort mode key presses reorder
      * items instead of moving focus.
      */
-    override fun focusSearch(focused: View, direction: Int): View {
+    override fun focusSearch(focused: View, direction: Int): View? {
         return if (focused.isFocused && sortMode) {
             swapItemsIfNeeded(focused, direction)
         } else {
