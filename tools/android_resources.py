@@ -120,7 +120,7 @@ def write_r(package, keys, merged):
         lines.append("    public static final class %s {" % rtype)
         for jtype, _, name in entries:
             value = merged[(jtype, rtype, name)]
-            lines.append("        public static %s %s = %s;" % (jtype, name, value))
+            lines.append("        public static final %s %s = %s;" % (jtype, name, value))
         lines.append("    }")
     lines.append("}")
     folder = os.path.join(GENERATED, *package.split("."))

@@ -397,7 +397,7 @@ class LiveTv : Fragment() {
             }
         }
 
-        override fun onPlayerError(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             exoPlayer.retry()
             if (error != null) { requireView().findViewById<ImageView>(R.id.exo_error_artwork).visibility = View.VISIBLE }
             exoPlayer.retry()
