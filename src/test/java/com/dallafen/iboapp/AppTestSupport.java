@@ -1,0 +1,164 @@
+package com.dallafen.iboapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.dallafen.iboapp.activities.BaseActivity;
+import com.dallafen.iboapp.models.IboOldUserInfoModel;
+import com.dallafen.iboapp.network.XtreamServiceKt;
+import com.dallafen.iboapp.room.IboRepositoryKt;
+import com.dallafen.iboapp.standins.StandInServers;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests share: the app's process-wide state cleared between tests, the user model that
+ * the activation server would send, and waiting while the app's background calls finish.
+ */
+public final class AppTestSupport {
+    public static final String USER = "viewer01";
+    public static final String PASS = "tv-pass-4821";
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Robolectric keeps one class loader for many tests, so the statics the app keeps for its
+     * whole process would leak from one test into the next.
+     */
+    public static void resetAppState() {
+        StandInServers.start();
+        setStatic(IboRepositoryKt.class, "repository", null);
+        IBOApplication.setOldIboUserInfo(null);
+        IBOApplication.setIboUserInfo(null);
+        IBOApplication.setXtreamUserInfoModel(null);
+        BaseActivity.firstStart = true;
+        BaseActivity.currentPlaylist = "1";
+        BaseActivity.currentPlaylistName = "";
+        BaseActivity.activationCode = null;
+        BaseActivity.appsList = null;
+        XtreamServiceKt.setRefreshXtreamClient(true);
+        Glide.tearDown();
+    }
+
+    public static void grantStoragePermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A user model as the activation server sends it, with one playlist per name and URL pair. */
+    public static IboOldUserInfoModel userModel(int isTrial, String statusCode, String... namesAndUrls) {
+        JsonObject data = JsonParser.parseString("{\"app_type\":\"android\",\"device_key\":\"482913\","
+                + "\"expiry_date\":\"2031-01-01\",\"mac_address\":\"00:1a:2b:3c:4d:5e\",\"notifications\":[],"
+                + "\"settings\":{\"app_caption\":\"Evening lineup\",\"app_email\":\"\",\"app_logo\":\"\","
+                + "\"app_phone\":\"\",\"app_title\":\"Home Screen\"},"
+                + "\"themes\":[{\"name\":\"Stand-in theme\",\"url\":\"" + StandInServers.BASE + "/theme.png\"}]}")
+                .getAsJsonObject();
+        data.addProperty("is_trial", isTrial);
+        JsonArray urls = new JsonArray();
+        for (int i = 0; i < namesAndUrls.length; i += 2) {
+            JsonObject url = new JsonObject();
+            url.addProperty("_id", "p" + (i / 2 + 1));
+            url.addProperty("playlist_name", namesAndUrls[i]);
+            url.addProperty("url", namesAndUrls[i + 1]);
+            urls.add(url);
+        }
+        data.add("urls", urls);
+        JsonObject model = new JsonObject();
+        model.addProperty("appRefId", "");
+        model.addProperty("channelId", "");
+        model.add("data", data);
+        model.addProperty("httpCode", "200");
+        model.addProperty("module", "");
+        model.addProperty("requestId", "");
+        model.addProperty("status", true);
+        model.addProperty("statusCode", statusCode);
+        return new Gson().fromJson(model, IboOldUserInfoModel.class);
+    }
+
+    /** Runs the main looper while the app's background calls finish, until the condition holds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, for things that should not happen. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Fragment fragment(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The texts of the visible TextViews under a view, one per line. */
+    public static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
