@@ -6,8 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +16,7 @@ import com.dallafen.iboapp.models.IboOldUserInfoModel;
 import com.dallafen.iboapp.network.XtreamServiceKt;
 import com.dallafen.iboapp.room.IboRepositoryKt;
 import com.dallafen.iboapp.standins.StandInServers;
+import com.dallafen.iboapp.standins.StartApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -124,24 +123,7 @@ public final class AppTestSupport {
 
     /** The texts of the visible TextViews under a view, one per line. */
     public static String visibleTexts(View view) {
-        StringBuilder out = new StringBuilder();
-        collectTexts(view, out);
-        return out.toString();
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
+        return StartApp.visibleTexts(view);
     }
 
     public static void setStatic(Class<?> owner, String name, Object value) {

@@ -47,17 +47,24 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         StringBuilder screen = new StringBuilder("=== " + activity.getClass().getSimpleName() + " ===\n");
-        collectTexts(activity.getWindow().getDecorView(), screen);
+        screen.append(visibleTexts(activity.getWindow().getDecorView()));
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && fragment.getView() != null) {
                 screen.append("=== dialog ").append(fragment.getTag()).append(" ===\n");
-                collectTexts(fragment.getView(), screen);
+                screen.append(visibleTexts(fragment.getView()));
             }
         }
         if (ShadowToast.getLatestToast() != null) {
             screen.append("=== latest toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.println(screen);
+    }
+
+    /** The texts of the visible TextViews under a view, one per line. */
+    public static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
     }
 
     private static void collectTexts(View view, StringBuilder out) {
