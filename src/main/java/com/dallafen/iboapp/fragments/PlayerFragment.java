@@ -122,8 +122,8 @@ public class PlayerFragment extends Fragment {
     SimpleExoPlayer exoPlayer;
     SubtitleView subtitleView;
     private MediaSource mediaSource;
-    private ArrayList<ExoTrackClass> exoSubtitleTrackClasses;
-    private ArrayList<ExoTrackClass> exoAudioTrackClasses;
+    private ArrayList<ExoTrackClass> exoSubtitleTrackClasses = new ArrayList<>();
+    private ArrayList<ExoTrackClass> exoAudioTrackClasses = new ArrayList<>();
     private RenderersFactory defaultRenderersFactory;
     private int audioRenderIndex;
     private int subtitleRenderIndex;
