@@ -1,6 +1,6 @@
 // Stand-in for libVLC's Media (the native engine does not load on this JVM): only the members
 // VLCPlayerFragment calls. It keeps the URI it was made with; with no engine nothing is demuxed,
-// so no VideoTrack is ever made from it.
+// so the VideoTrack the player reports for it has no size.
 package org.videolan.libvlc;
 
 import android.net.Uri;

@@ -2,7 +2,8 @@
 // members VLCPlayerFragment calls. No video engine and no threads: it keeps the media it is
 // given, play() reports Opening then Playing through the event listener on the calling thread,
 // pause() reports Paused and stop() Stopped. Length is 0 (nothing is decoded, as for live), there
-// are no audio, subtitle or video tracks, and the position is only remembered.
+// are no audio or subtitle tracks, the video track of an open media has an unknown size, and the
+// position is only remembered.
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;
@@ -152,9 +153,12 @@ public class MediaPlayer {
     public void setScale(float scale) {
     }
 
-    /* No engine, so no video track is known. */
+    /*
+     * While a media is open its video stream is the current video track; nothing is decoded, so
+     * its size and aspect are unknown (0).
+     */
     public Media.VideoTrack getCurrentVideoTrack() {
-        return null;
+        return opened ? new Media.VideoTrack(0, 0, 0, 0, 0) : null;
     }
 
     public TrackDescription[] getAudioTracks() {
