@@ -43,6 +43,7 @@ public final class AppTestSupport {
      * whole process would leak from one test into the next.
      */
     public static void resetAppState() {
+        StandInServers.hostAsAndroid();
         StandInServers.start();
         setStatic(IboRepositoryKt.class, "repository", null);
         IBOApplication.setOldIboUserInfo(null);

@@ -321,28 +321,10 @@ public class MoviesSeriesTest {
                 Intent next = shadowOf(splash.get()).peekNextStartedActivity();
                 return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
             });
-            if (BaseActivity.session.getIsXtreamPlaylist()) {
-                answerOnTheMainThread();
-            }
             return Robolectric.buildActivity(MainActivity.class).setup().get();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * On a device Retrofit hands enqueued calls' answers to the main thread; on this JVM it does not
-     * see Android and answers on OkHttp's threads, where the screens' views may not be touched. The
-     * panel client gets the main-thread executor that Android's Retrofit platform would give it.
-     */
-    private static void answerOnTheMainThread() throws ReflectiveOperationException {
-        XtreamApi api = XtreamServiceKt.getXtreamApi();
-        Field service = XtreamApi.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(api, new Retrofit.Builder().baseUrl(XtreamServiceKt.getXtream_BASE_URL())
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(ContextCompat.getMainExecutor(RuntimeEnvironment.getApplication()))
-                .build().create(XtreamService.class));
     }
 
     /** A copy of stubs/data with the catalogue changed, served by the stand-in for this test. */

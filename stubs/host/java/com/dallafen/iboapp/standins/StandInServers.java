@@ -59,6 +59,15 @@ public final class StandInServers {
     }
 
     /**
+     * Retrofit hands the answers of enqueued calls to the main thread only on Android, which it
+     * tells by the VM's name; Robolectric's host is a plain JVM. Called before the app's first
+     * Retrofit client is built, it lets the host answer on the main thread as a device does.
+     */
+    public static void hostAsAndroid() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /**
      * Starts all stand-ins once per JVM. Robolectric loads this class again per test class, so a
      * static flag is not enough: the System property, and a BindException from our own server
      * already holding the port, both count as started.

@@ -33,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws InterruptedException {
+        StandInServers.hostAsAndroid();
         StandInServers.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
