@@ -1,6 +1,7 @@
 // Stand-in for the activation server (IboOldService under /ibo/old/, IboService under /ibo/).
 // It always refuses registration, login and activation; it answers notifications and app updates
-// from stubs/data/messages.json and stubs/data/updates.json, and serves stubs/data/files/NAME.
+// from stubs/data/messages.json and stubs/data/updates.json, and serves stubs/data/files/NAME
+// (and files/theme.png at /theme.png, the image of the user model's theme).
 package com.dallafen.iboapp.standins;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,11 @@ final class ActivationStandIn implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith(FILES_PREFIX)) {
             serveFile(ex, path.substring(FILES_PREFIX.length()));
+            return;
+        }
+        // The theme image that the user model's themes name (AppTestSupport.userModel).
+        if (path.equals("/theme.png")) {
+            serveFile(ex, "theme.png");
             return;
         }
         // /ibo/old/NAME (IBO_API.OLD_BASE_URL) and /ibo/NAME (IBO_API.BASE_URL) share the names:

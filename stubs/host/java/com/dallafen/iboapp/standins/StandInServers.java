@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  *
  * <pre>
  *   /ibo/old/..., /ibo/...      ActivationStandIn (refuses registration, login, activation;
- *                               get-notif, appupdates, /ibo/files/NAME)
+ *                               get-notif, appupdates, /ibo/files/NAME, /theme.png)
  *   /player_api.php, /get.php,  XtreamStandIn (from stubs/data/catalogue.json)
  *   /live/, /movie/, /series/,
  *   /playlist/all.m3u
@@ -92,6 +92,7 @@ public final class StandInServers {
         HttpHandler xtream = new XtreamStandIn();
         HttpHandler weather = new WeatherStandIn();
         server.createContext("/ibo/", guarded(activation));
+        server.createContext("/theme.png", guarded(activation));
         server.createContext("/player_api.php", guarded(xtream));
         server.createContext("/get.php", guarded(xtream));
         server.createContext("/live/", guarded(xtream));
