@@ -655,11 +655,11 @@ class SplashActivityK : BaseActivity() {
                         if (getRepository(this).previousPlaylist == "11") currentPlaylist else getRepository(
                             this
                         ).previousPlaylist
+                    getRepository(this).previousPlaylist = "11"
                     CoroutineScope(Dispatchers.IO).launch {
                         getRepository(this@SplashActivityK).clearPlaylistData(playlist)
+                        loadOnlinePlaylist(streamListUrl)
                     }
-                    getRepository(this).previousPlaylist = "11"
-                    loadOnlinePlaylist(streamListUrl)
                 } else {
                     loadOnlinePlaylist(streamListUrl)
                 }
