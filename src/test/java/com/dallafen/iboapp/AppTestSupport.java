@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.dallafen.iboapp.activities.BaseActivity;
+import com.dallafen.iboapp.activities.MainActivity;
+import com.dallafen.iboapp.activities.SplashActivityK;
 import com.dallafen.iboapp.models.IboOldUserInfoModel;
 import com.dallafen.iboapp.network.XtreamServiceKt;
 import com.dallafen.iboapp.room.IboRepositoryKt;
@@ -23,9 +26,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests share: the app's process-wide state cleared between tests, the user model that
@@ -43,6 +49,7 @@ public final class AppTestSupport {
      * whole process would leak from one test into the next.
      */
     public static void resetAppState() {
+        settlePreviousTest();
         StandInServers.hostAsAndroid();
         StandInServers.start();
         setStatic(IboRepositoryKt.class, "repository", null);
@@ -56,6 +63,22 @@ public final class AppTestSupport {
         BaseActivity.appsList = null;
         XtreamServiceKt.setRefreshXtreamClient(true);
         Glide.tearDown();
+    }
+
+    /**
+     * Background work that an earlier test started (downloads, coroutines) posts to the main
+     * looper when it ends; it runs here, against that test's screens, and not in this test.
+     */
+    private static void settlePreviousTest() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException ignored) {
+                // the earlier test's screens are gone
+            }
+            sleep(20);
+        }
     }
 
     public static void grantStoragePermission() {
@@ -91,6 +114,41 @@ public final class AppTestSupport {
         model.addProperty("status", true);
         model.addProperty("statusCode", statusCode);
         return new Gson().fromJson(model, IboOldUserInfoModel.class);
+    }
+
+    /**
+     * Behind the licence check: with the user model in place, the splash screen loads the first
+     * playlist as it does after a login, and the main screen it starts is opened.
+     */
+    public static ActivityController<MainActivity> startMain(IboOldUserInfoModel model) {
+        IBOApplication.setOldIboUserInfo(model);
+        SplashActivityK splash = Robolectric.buildActivity(SplashActivityK.class).create().get();
+        try {
+            // the MAC the splash screen shows on resume, before it asks the activation server
+            Method mac = SplashActivityK.class.getDeclaredMethod("setMacAddress");
+            mac.setAccessible(true);
+            mac.invoke(splash);
+            Method load = SplashActivityK.class.getDeclaredMethod("loadPlaylist", int.class);
+            load.setAccessible(true);
+            load.invoke(splash, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return Robolectric.buildActivity(MainActivity.class, mainStartedBy(splash)).setup();
+    }
+
+    /** Waits until the splash screen hands over to the main screen, and returns the intent. */
+    public static Intent mainStartedBy(SplashActivityK splash) {
+        idleUntil("main screen started", splash::isFinishing);
+        Intent next;
+        do {
+            // a resumed splash screen asks for the storage permission first
+            next = shadowOf(splash).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next);
+        }
+        return next;
     }
 
     /** Runs the main looper while the app's background calls finish, until the condition holds. */

@@ -2,13 +2,10 @@ package com.dallafen.iboapp;
 
 import static com.dallafen.iboapp.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.MainActivity;
-import com.dallafen.iboapp.activities.SplashActivityK;
 import com.dallafen.iboapp.fragments.LiveTv;
 import com.dallafen.iboapp.fragments.SearchFragment;
 import com.dallafen.iboapp.room.IboRepository;
@@ -28,7 +24,6 @@ import com.dallafen.iboapp.room.StreamCategory;
 import com.dallafen.iboapp.room.StreamInfo;
 import com.dallafen.iboapp.standins.StandInServers;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -38,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -202,18 +196,10 @@ public class LiveTvTest {
 
     /** Behind the licence check: the user model is in place, the splash loads the playlist. */
     private void openMain(String playlistUrl) throws Exception {
-        IBOApplication.setOldIboUserInfo(AppTestSupport.userModel(1, "00000", "Evening", playlistUrl));
         // the server's message was seen before, so no message dialog covers the screens
         RuntimeEnvironment.getApplication().getSharedPreferences("messages", Context.MODE_PRIVATE)
                 .edit().putBoolean("message7", true).commit();
-        SplashActivityK splash = Robolectric.buildActivity(SplashActivityK.class).create().get();
-        Method load = SplashActivityK.class.getDeclaredMethod("loadPlaylist", int.class);
-        load.setAccessible(true);
-        load.invoke(splash, 0);
-        idleUntil("main activity started", splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        controller = AppTestSupport.startMain(AppTestSupport.userModel(1, "00000", "Evening", playlistUrl));
         main = controller.get();
     }
 

@@ -252,13 +252,10 @@ public class MainScreenTest {
             namesAndUrls[2 * i] = "Playlist " + (i + 1);
             namesAndUrls[2 * i + 1] = playlistUrls[i];
         }
-        IBOApplication.setOldIboUserInfo(AppTestSupport.userModel(2, "00000", namesAndUrls));
-        SplashActivityK splash = Robolectric.buildActivity(SplashActivityK.class).setup().get();
-        call(splash, "loadPlaylist", 0);
-        Intent[] next = new Intent[1];
-        idleUntil("main screen started", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        mainIntent = next[0];
-        return startMainAgain();
+        mainController = AppTestSupport.startMain(AppTestSupport.userModel(2, "00000", namesAndUrls));
+        mainIntent = mainController.getIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mainController.get();
     }
 
     /** The main screen started again in the same process, as after the app is reopened. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -17,20 +15,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallafen.iboapp.activities.BaseActivity;
 import com.dallafen.iboapp.activities.MainActivity;
-import com.dallafen.iboapp.activities.SplashActivityK;
 import com.dallafen.iboapp.fragments.MovieInfoFragment;
 import com.dallafen.iboapp.fragments.PlayerFragment;
 import com.dallafen.iboapp.fragments.SeriesInfoFragment;
 import com.dallafen.iboapp.fragments.SortOptionsFragment;
 import com.dallafen.iboapp.fragments.VLCPlayerFragment;
-import com.dallafen.iboapp.network.XtreamApi;
-import com.dallafen.iboapp.network.XtreamService;
 import com.dallafen.iboapp.network.XtreamServiceKt;
 import com.dallafen.iboapp.room.IboRepository;
 import com.dallafen.iboapp.room.IboRepositoryKt;
@@ -41,8 +34,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,15 +44,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Browse, sort, movie info, series info and the category grid's edges, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -311,20 +298,7 @@ public class MoviesSeriesTest {
 
     /** Loads the playlist as the start does behind the licence check, then opens the main screen. */
     private static MainActivity startMain(String url) {
-        try {
-            IBOApplication.setOldIboUserInfo(AppTestSupport.userModel(1, "00000", "Catalogue", url));
-            ActivityController<SplashActivityK> splash = Robolectric.buildActivity(SplashActivityK.class).create();
-            Method load = SplashActivityK.class.getDeclaredMethod("loadPlaylist", int.class);
-            load.setAccessible(true);
-            load.invoke(splash.get(), 0);
-            idleUntil("main screen started", () -> {
-                Intent next = shadowOf(splash.get()).peekNextStartedActivity();
-                return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-            });
-            return Robolectric.buildActivity(MainActivity.class).setup().get();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppTestSupport.startMain(AppTestSupport.userModel(1, "00000", "Catalogue", url)).get();
     }
 
     /** A copy of stubs/data with the catalogue changed, served by the stand-in for this test. */

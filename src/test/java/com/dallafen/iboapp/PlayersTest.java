@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.MainActivity;
-import com.dallafen.iboapp.activities.SplashActivityK;
 import com.dallafen.iboapp.fragments.LiveTv;
 import com.dallafen.iboapp.fragments.MovieInfoFragment;
 import com.dallafen.iboapp.fragments.MoviesSeriesFragment;
@@ -32,14 +29,12 @@ import com.dallafen.iboapp.room.StreamInfo;
 import com.dallafen.iboapp.standins.StandInServers;
 import com.dallafen.iboapp.utility.CustomPlayerView;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -184,19 +179,11 @@ public class PlayersTest {
 
     /** Behind the licence check: the user model is in place, the splash loads the Xtream playlist. */
     private void openMain() throws Exception {
-        IBOApplication.setOldIboUserInfo(AppTestSupport.userModel(1, "00000", "Evening",
-                StandInServers.xtreamPlaylistUrl(AppTestSupport.USER, AppTestSupport.PASS)));
         // the server's message was seen before, so no message dialog covers the screens
         RuntimeEnvironment.getApplication().getSharedPreferences("messages", Context.MODE_PRIVATE)
                 .edit().putBoolean("message7", true).commit();
-        SplashActivityK splash = Robolectric.buildActivity(SplashActivityK.class).create().get();
-        Method load = SplashActivityK.class.getDeclaredMethod("loadPlaylist", int.class);
-        load.setAccessible(true);
-        load.invoke(splash, 0);
-        idleUntil("main activity started", splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        controller = AppTestSupport.startMain(AppTestSupport.userModel(1, "00000", "Evening",
+                StandInServers.xtreamPlaylistUrl(AppTestSupport.USER, AppTestSupport.PASS)));
         main = controller.get();
     }
 

@@ -3,34 +3,25 @@ package com.dallafen.iboapp;
 import static com.dallafen.iboapp.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallafen.iboapp.activities.BaseActivity;
 import com.dallafen.iboapp.activities.MainActivity;
-import com.dallafen.iboapp.activities.SplashActivityK;
 import com.dallafen.iboapp.fragments.MovieInfoFragment;
 import com.dallafen.iboapp.fragments.PlayerFragment;
 import com.dallafen.iboapp.fragments.SearchFragment;
 import com.dallafen.iboapp.fragments.SeriesInfoFragment;
-import com.dallafen.iboapp.network.XtreamApi;
-import com.dallafen.iboapp.network.XtreamService;
 import com.dallafen.iboapp.network.XtreamServiceKt;
 import com.dallafen.iboapp.room.IboRepositoryKt;
 import com.dallafen.iboapp.room.StreamCategory;
 import com.dallafen.iboapp.room.StreamInfo;
 import com.dallafen.iboapp.standins.StandInServers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,13 +30,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Search from Movies, Series and Live TV, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,20 +119,7 @@ public class SearchTest {
 
     /** Loads the playlist as the start does behind the licence check, then opens the main screen. */
     private static MainActivity startMain(String url) {
-        try {
-            IBOApplication.setOldIboUserInfo(AppTestSupport.userModel(1, "00000", "Catalogue", url));
-            ActivityController<SplashActivityK> splash = Robolectric.buildActivity(SplashActivityK.class).create();
-            Method load = SplashActivityK.class.getDeclaredMethod("loadPlaylist", int.class);
-            load.setAccessible(true);
-            load.invoke(splash.get(), 0);
-            idleUntil("main screen started", () -> {
-                Intent next = shadowOf(splash.get()).peekNextStartedActivity();
-                return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-            });
-            return Robolectric.buildActivity(MainActivity.class).setup().get();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppTestSupport.startMain(AppTestSupport.userModel(1, "00000", "Catalogue", url)).get();
     }
 
     /** Opens a module from the menu (0 Live TV, 1 Movies, 2 Series) and presses its search button. */

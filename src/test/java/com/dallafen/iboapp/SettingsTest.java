@@ -3,7 +3,6 @@ package com.dallafen.iboapp;
 import static com.dallafen.iboapp.AppTestSupport.PASS;
 import static com.dallafen.iboapp.AppTestSupport.USER;
 import static com.dallafen.iboapp.AppTestSupport.idleUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,9 +50,7 @@ import com.dallafen.iboapp.room.IboRepositoryKt;
 import com.dallafen.iboapp.room.StreamInfo;
 import com.dallafen.iboapp.standins.StandInServers;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -259,15 +256,14 @@ public class SettingsTest {
 
         SplashActivityK splash = Robolectric.buildActivity(SplashActivityK.class, restart).setup().get();
         call(splash, "checkOldUserStatus", model, false);
-        Intent[] next = new Intent[1];
-        idleUntil("main screen started", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent next = AppTestSupport.mainStartedBy(splash);
         assertEquals("p4", BaseActivity.currentPlaylist);
         assertFalse(BaseActivity.session.getIsXtreamPlaylist());
         IboRepository loaded = IboRepositoryKt.getRepository(main);
         assertFalse(loaded.getLiveTVStreams().size() + "/" + loaded.getMovieStreams().size() + "/"
                 + loaded.getSeriesStreams().size(), loaded.getMovieStreams().isEmpty());
 
-        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         clickRow(((MenuFragment) shown(reopened)).requireView(), R.id.module_list_view, 3);
         View again = ((ChangeServerFragment) shown(reopened)).requireView();
@@ -282,16 +278,7 @@ public class SettingsTest {
     }
 
     private static MainActivity openMain(IboOldUserInfoModel model) {
-        IBOApplication.setOldIboUserInfo(model);
-        SplashActivityK splash = Robolectric.buildActivity(SplashActivityK.class).setup().get();
-        // Saved as the playlist loaded last: a first load also clears the previous playlist's
-        // cache on another thread while it downloads, and that clear can race the download.
-        splash.getSharedPreferences("preibo", Context.MODE_PRIVATE).edit()
-                .putString("PLAYLIST_URL", model.getData().getUrls().get(0).getUrl()).commit();
-        call(splash, "loadPlaylist", 0);
-        Intent[] next = new Intent[1];
-        idleUntil("main screen started", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = AppTestSupport.startMain(model).get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
