@@ -3,9 +3,11 @@ package com.dallafen.iboapp;
 import static com.dallafen.iboapp.AppTestSupport.PASS;
 import static com.dallafen.iboapp.AppTestSupport.USER;
 import static com.dallafen.iboapp.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +51,11 @@ import com.dallafen.iboapp.room.IboRepository;
 import com.dallafen.iboapp.room.IboRepositoryKt;
 import com.dallafen.iboapp.room.StreamInfo;
 import com.dallafen.iboapp.standins.StandInServers;
+import com.dallafen.iboapp.url.IBO_API;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -222,6 +227,38 @@ public class SettingsTest {
         assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
         assertEquals(SplashActivityK.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void checkForUpdateSaysUpToDateOrDownloadsTheNewerVersionForAnInstallerThatTakesOnlyTheAppsSigner()
+            throws Exception {
+        MainActivity main = openMain(model("Home panel", XTREAM));
+        File data = Files.createTempDirectory("updates").toFile();
+        Files.write(new File(data, "updates.json").toPath(), ("{\"versions\":[{\"id\":1,\"app_version\":\"6.0\","
+                + "\"file\":\"update.apk\",\"description\":\"\",\"created_at\":\"\",\"updated_at\":\"\"}]}").getBytes());
+        System.setProperty("iboapp.stubs.data", data.getPath());
+        try {
+            openSettingsTile(main, 5, null);
+            idleUntil("no newer version", () -> main.getString(R.string.up_to_date)
+                    .equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+        } finally {
+            System.clearProperty("iboapp.stubs.data");
+        }
+
+        openSettingsTile(main, 5, null);
+        idleUntil("update offered", () -> "Update Available".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("download finished", () -> "Update".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+        // the served file is no package signed like the app, so it never reaches the installer
+        assertEquals(main.getString(R.string.download_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        File saved = new File(main.getFilesDir(), "Iboapp/" + IBO_API.APP_NAME);
+        assertArrayEquals(Files.readAllBytes(StandInServers.dataFile("files/update.apk").toPath()),
+                Files.readAllBytes(saved.toPath()));
+        Intent started;
+        while ((started = shadowOf(main.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(Intent.ACTION_VIEW, started.getAction());
+        }
     }
 
     @Test
