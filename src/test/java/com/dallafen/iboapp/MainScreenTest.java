@@ -12,14 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -63,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -232,8 +225,8 @@ public class MainScreenTest {
 
     @Test
     public void appsTileListsTheLauncherAppsAndAClickLaunchesOne() throws Exception {
-        installLauncherApp("org.example.radio", "Radio Garden");
-        installLauncherApp("org.example.clock", "Big Clock");
+        AppTestSupport.installLauncherApp("org.example.radio", "Radio Garden");
+        AppTestSupport.installLauncherApp("org.example.clock", "Big Clock");
         MainActivity main = openMain(XTREAM);
 
         clickRow(shown(main, MenuFragment.class).requireView(), R.id.module_list_view, 6);
@@ -298,25 +291,6 @@ public class MainScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages(main).isEmpty());
-    }
-
-    private static void installLauncherApp(String packageName, String label) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".Home";
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
     private static void call(Object target, String name, Object arg) {

@@ -1,6 +1,9 @@
 package com.dallafen.iboapp;
 
+import static com.dallafen.iboapp.AppTestSupport.clickRow;
+import static com.dallafen.iboapp.AppTestSupport.current;
 import static com.dallafen.iboapp.AppTestSupport.idleUntil;
+import static com.dallafen.iboapp.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.MainActivity;
@@ -323,20 +325,6 @@ public class MoviesSeriesTest {
         RecyclerView posters = screen.findViewById(R.id.video_recycler_view);
         idleUntil("posters", () -> posters.getAdapter() != null && posters.getChildCount() > 0);
         return screen;
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-    }
-
-    private static View row(RecyclerView grid, int position) {
-        idleUntil("row " + position, () -> grid.findViewHolderForAdapterPosition(position) != null);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void clickRow(RecyclerView grid, int position) {
-        row(grid, position).performClick();
-        AppTestSupport.idleFor(150);
     }
 
     private static void clickPoster(View screen, String title) {

@@ -1,6 +1,9 @@
 package com.dallafen.iboapp;
 
+import static com.dallafen.iboapp.AppTestSupport.clickRow;
+import static com.dallafen.iboapp.AppTestSupport.current;
 import static com.dallafen.iboapp.AppTestSupport.idleUntil;
+import static com.dallafen.iboapp.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.MainActivity;
@@ -135,20 +137,6 @@ public class SearchTest {
     private static void type(SearchFragment search, String text) {
         ((EditText) search.requireView().findViewById(R.id.search_input)).setText(text);
         AppTestSupport.idleFor(100);
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-    }
-
-    private static View row(RecyclerView grid, int position) {
-        idleUntil("row " + position, () -> grid.findViewHolderForAdapterPosition(position) != null);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void clickRow(RecyclerView grid, int position) {
-        row(grid, position).performClick();
-        AppTestSupport.idleFor(150);
     }
 
     private static List<String> texts(RecyclerView grid, int id) {

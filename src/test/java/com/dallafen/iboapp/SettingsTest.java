@@ -12,16 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -66,7 +60,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,7 +184,7 @@ public class SettingsTest {
 
     @Test
     public void speedTestLaunchesTheSpeedTestApp() throws Exception {
-        installLauncherApp("org.zwanoo.android.speedtest", "Net Meter");
+        AppTestSupport.installLauncherApp("org.zwanoo.android.speedtest", "Net Meter");
         MainActivity main = openMain(model("Home panel", XTREAM));
         openSettingsTile(main, 3, null);
         idleUntil("speed test launched", () -> launched(main) != null);
@@ -206,7 +199,7 @@ public class SettingsTest {
         assertEquals("No speed test app is installed on this device.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        installLauncherApp("org.example.meter", "Speed Test Pro");
+        AppTestSupport.installLauncherApp("org.example.meter", "Speed Test Pro");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         openSettingsTile(main, 3, null);
         idleUntil("labelled app launched", () -> launched(main) != null);
@@ -489,22 +482,4 @@ public class SettingsTest {
         return null;
     }
 
-    private static void installLauncherApp(String packageName, String label) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".Home";
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
-    }
 }
