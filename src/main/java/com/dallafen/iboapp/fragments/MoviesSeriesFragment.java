@@ -358,9 +358,6 @@ public class MoviesSeriesFragment extends Fragment {
         videoRecyclerView.requestFocus();
     }
 
-    /**
-     * Get favorite movie streams from database
-     */
     private ArrayList<StreamInfo> getVisibleStreams(List<StreamInfo> streams) {
         ArrayList<StreamInfo> visibleList = new ArrayList<>();
         for (StreamInfo stream : streams) {
@@ -371,6 +368,9 @@ public class MoviesSeriesFragment extends Fragment {
         return visibleList;
     }
 
+    /**
+     * Get favorite movie streams from database
+     */
     private ArrayList<StreamInfo> getFavoriteMoviesList() {
         ArrayList<StreamInfo> favoriteList = new ArrayList<>();
         List<StreamInfo> allMovies = IboRepositoryKt.getRepository(requireContext()).getMovieStreams();
