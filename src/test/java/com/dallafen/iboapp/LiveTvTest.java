@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.MainActivity;
@@ -91,7 +90,7 @@ public class LiveTvTest {
         assertEquals("1", repository().getLiveTVCategories().get(2).getStreamCount() + "");
 
         root.findViewById(R.id.search_button).performClick();
-        idleUntil("search", () -> current() instanceof SearchFragment);
+        idleUntil("search", () -> AppTestSupport.current(main) instanceof SearchFragment);
     }
 
     @Test
@@ -207,14 +206,10 @@ public class LiveTvTest {
         RecyclerView modules = main.findViewById(R.id.module_list_view);
         idleUntil("menu tiles", () -> modules.findViewHolderForAdapterPosition(0) != null);
         modules.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleUntil("live tv", () -> current() instanceof LiveTv);
-        root = current().requireView();
+        idleUntil("live tv", () -> AppTestSupport.current(main) instanceof LiveTv);
+        root = AppTestSupport.current(main).requireView();
         idleUntil("first category opened", () -> list(R.id.channel_recycler_view).getAdapter() != null
                 && row(R.id.channel_recycler_view, 0) != null);
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
     private IboRepository repository() {

@@ -305,7 +305,7 @@ public class MainScreenTest {
 
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        Fragment fragment = AppTestSupport.current(main);
         assertTrue(String.valueOf(fragment), type.isInstance(fragment));
         return (T) fragment;
     }

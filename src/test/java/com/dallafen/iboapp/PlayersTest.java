@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.MainActivity;
@@ -64,7 +63,7 @@ public class PlayersTest {
     public void playerOpensTheSearchedChannelWithItsOverlayAndEpgAndMarksItRecent() throws Exception {
         openMain();
         playSearchedChannel("i", 1);
-        View view = current().requireView();
+        View view = AppTestSupport.current(main).requireView();
         assertEquals("Track and Field Live", text(view, R.id.channel_title));
         assertEquals(View.VISIBLE, view.findViewById(R.id.channel_info_layout).getVisibility());
         idleUntil("EPG", () -> text(view, R.id.title).length() > 0);
@@ -77,7 +76,7 @@ public class PlayersTest {
     public void remoteKeysMoveTheLivePlayerToTheNextOrPreviousChannelWhileTheControllerIsHidden() throws Exception {
         openMain();
         playSearchedChannel("i", 1);
-        View view = current().requireView();
+        View view = AppTestSupport.current(main).requireView();
 
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("Regional Channel", text(view, R.id.channel_title));
@@ -109,21 +108,21 @@ public class PlayersTest {
         repository().updateStreamResume(movie, 2);
 
         playMovie(0);
-        assertTrue(current() instanceof PlayerFragment);
-        View view = current().requireView();
+        assertTrue(AppTestSupport.current(main) instanceof PlayerFragment);
+        View view = AppTestSupport.current(main).requireView();
         assertEquals("Winter Orchard", text(view, R.id.channel_title));
         assertEquals(View.GONE, view.findViewById(R.id.title).getVisibility());
         answerResume(R.id.resume_button);
         main.onBackPressed();
-        idleUntil("back on the info", () -> current() instanceof MovieInfoFragment);
+        idleUntil("back on the info", () -> AppTestSupport.current(main) instanceof MovieInfoFragment);
         assertEquals(90000, movie(202).getResumePosition());
         assertEquals(90000, savedMovie(202).getResumePosition());
 
-        current().requireView().findViewById(R.id.play_movie_button).performClick();
-        idleUntil("player", () -> current() instanceof PlayerFragment);
+        AppTestSupport.current(main).requireView().findViewById(R.id.play_movie_button).performClick();
+        idleUntil("player", () -> AppTestSupport.current(main) instanceof PlayerFragment);
         answerResume(R.id.start_over_button);
         main.onBackPressed();
-        idleUntil("back on the info", () -> current() instanceof MovieInfoFragment);
+        idleUntil("back on the info", () -> AppTestSupport.current(main) instanceof MovieInfoFragment);
         assertEquals(0, savedMovie(202).getResumePosition());
     }
 
@@ -131,7 +130,7 @@ public class PlayersTest {
     public void trackButtonsSayNoneAreAvailableWhenTheStreamHasNone() throws Exception {
         openMain();
         playMovie(1);
-        View view = current().requireView();
+        View view = AppTestSupport.current(main).requireView();
         assertNull(AppTestSupport.fragment(main, "Resume"));
         view.findViewById(R.id.exo_subtitles_list).performClick();
         assertEquals("No subtitles are available.", ShadowToast.getTextOfLatestToast());
@@ -143,7 +142,7 @@ public class PlayersTest {
     public void vlcChosenInSettingsPlaysTheMovieWithItsControllerResumeAndOverlay() throws Exception {
         openMain();
         openMenuTile(4);
-        clickRow(current().requireView().findViewById(R.id.settings_recycler_view), 0);
+        clickRow(AppTestSupport.current(main).requireView().findViewById(R.id.settings_recycler_view), 0);
         DialogFragment options = (DialogFragment) AppTestSupport.fragment(main, "PLAYER_OPTIONS");
         clickRow(options.requireView().findViewById(R.id.player_options_view), 1);
         assertEquals(1, main.getCurrentPlayerPosition());
@@ -154,8 +153,8 @@ public class PlayersTest {
         movie.setResumePosition(90000);
         repository().updateStreamResume(movie, 2);
         playMovie(0);
-        assertTrue(current() instanceof VLCPlayerFragment);
-        View view = current().requireView();
+        assertTrue(AppTestSupport.current(main) instanceof VLCPlayerFragment);
+        View view = AppTestSupport.current(main).requireView();
         assertEquals("Winter Orchard", text(view, R.id.channel_title));
         assertEquals(View.VISIBLE, view.findViewById(R.id.channel_info_layout).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.epg_title).getVisibility());
@@ -195,22 +194,22 @@ public class PlayersTest {
     /** Live TV, its search button, a keyword, then a click on one of the results. */
     private void playSearchedChannel(String keyword, int position) {
         openMenuTile(0);
-        idleUntil("live tv", () -> current() instanceof LiveTv);
-        current().requireView().findViewById(R.id.search_button).performClick();
-        idleUntil("search", () -> current() instanceof SearchFragment);
-        ((EditText) current().requireView().findViewById(R.id.search_input)).setText(keyword);
-        clickRow(current().requireView().findViewById(R.id.search_grid_view), position);
-        idleUntil("player", () -> current() instanceof PlayerFragment);
+        idleUntil("live tv", () -> AppTestSupport.current(main) instanceof LiveTv);
+        AppTestSupport.current(main).requireView().findViewById(R.id.search_button).performClick();
+        idleUntil("search", () -> AppTestSupport.current(main) instanceof SearchFragment);
+        ((EditText) AppTestSupport.current(main).requireView().findViewById(R.id.search_input)).setText(keyword);
+        clickRow(AppTestSupport.current(main).requireView().findViewById(R.id.search_grid_view), position);
+        idleUntil("player", () -> AppTestSupport.current(main) instanceof PlayerFragment);
     }
 
     /** Movies, a poster of the first category, then the info screen's play button. */
     private void playMovie(int position) {
         openMenuTile(1);
-        idleUntil("movies", () -> current() instanceof MoviesSeriesFragment);
-        clickRow(current().requireView().findViewById(R.id.video_recycler_view), position);
-        idleUntil("movie info", () -> current() instanceof MovieInfoFragment);
-        current().requireView().findViewById(R.id.play_movie_button).performClick();
-        idleUntil("player", () -> current() instanceof PlayerFragment || current() instanceof VLCPlayerFragment);
+        idleUntil("movies", () -> AppTestSupport.current(main) instanceof MoviesSeriesFragment);
+        clickRow(AppTestSupport.current(main).requireView().findViewById(R.id.video_recycler_view), position);
+        idleUntil("movie info", () -> AppTestSupport.current(main) instanceof MovieInfoFragment);
+        AppTestSupport.current(main).requireView().findViewById(R.id.play_movie_button).performClick();
+        idleUntil("player", () -> AppTestSupport.current(main) instanceof PlayerFragment || AppTestSupport.current(main) instanceof VLCPlayerFragment);
     }
 
     private void answerResume(int buttonId) {
@@ -218,10 +217,6 @@ public class PlayersTest {
         DialogFragment resume = (DialogFragment) AppTestSupport.fragment(main, "Resume");
         resume.requireView().findViewById(buttonId).performClick();
         AppTestSupport.idleFor(200);
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
     private IboRepository repository() {

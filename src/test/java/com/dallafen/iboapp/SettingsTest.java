@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.BaseActivity;
@@ -86,7 +85,7 @@ public class SettingsTest {
     public void playerChoiceIsSavedAndDecidesWhichPlayerAMovieOpens() {
         MainActivity main = openMain(model("Home panel", XTREAM));
         openMovie(main);
-        assertTrue(shown(main) instanceof PlayerFragment);
+        assertTrue(AppTestSupport.current(main) instanceof PlayerFragment);
         main.onBackPressed();
         main.onBackPressed();
         main.onBackPressed();
@@ -101,7 +100,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         openMovie(main);
-        assertTrue(shown(main) instanceof VLCPlayerFragment);
+        assertTrue(AppTestSupport.current(main) instanceof VLCPlayerFragment);
     }
 
     @Test
@@ -126,7 +125,7 @@ public class SettingsTest {
         MainActivity main = openMain(model("Home panel", XTREAM));
         IboRepository repository = IboRepositoryKt.getRepository(main);
         enterPin(main, "00000");
-        View hide = ((HideCategoriesFragmentK) shown(main)).requireView();
+        View hide = ((HideCategoriesFragmentK) AppTestSupport.current(main)).requireView();
         assertEquals(List.of("News", "Sports", "Adult XXX"), options(hide, R.id.hide_categories_recycler_view));
 
         clickRow(hide, R.id.hide_categories_recycler_view, 2);
@@ -149,8 +148,8 @@ public class SettingsTest {
         main.onBackPressed();
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        clickRow(((MenuFragment) shown(main)).requireView(), R.id.module_list_view, 1);
-        View movies = ((MoviesSeriesFragment) shown(main)).requireView();
+        clickRow(((MenuFragment) AppTestSupport.current(main)).requireView(), R.id.module_list_view, 1);
+        View movies = ((MoviesSeriesFragment) AppTestSupport.current(main)).requireView();
         for (String title : hiddenTitles(repository.getMovieStreams())) {
             assertFalse(AppTestSupport.visibleTexts(movies).contains(title));
         }
@@ -162,14 +161,14 @@ public class SettingsTest {
         openSettingsTile(main, 2, null);
         typeInPin("");
         assertEquals("Please fill in all fields.", ShadowToast.getTextOfLatestToast());
-        clickRow(((SettingsFragmentK) shown(main)).requireView(), R.id.settings_recycler_view, 2);
+        clickRow(((SettingsFragmentK) AppTestSupport.current(main)).requireView(), R.id.settings_recycler_view, 2);
         typeInPin("12345");
         assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again.isShowing());
         typeInPin("00000");
 
-        View hide = ((HideCategoriesFragmentK) shown(main)).requireView();
+        View hide = ((HideCategoriesFragmentK) AppTestSupport.current(main)).requireView();
         hide.findViewById(R.id.pin_change_button).performClick();
         typeInPin("2468");
         assertEquals("Password updated.", ShadowToast.getTextOfLatestToast());
@@ -179,7 +178,7 @@ public class SettingsTest {
         enterPinAgain(main, "00000");
         assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
         typeInPin("2468");
-        assertTrue(shown(main) instanceof HideCategoriesFragmentK);
+        assertTrue(AppTestSupport.current(main) instanceof HideCategoriesFragmentK);
     }
 
     @Test
@@ -271,8 +270,8 @@ public class SettingsTest {
         IboOldUserInfoModel model = model("Home panel", XTREAM, "Demo Url", StandInServers.BASE + "/playlist/demo.m3u",
                 "Broken", "x", "Full catalogue", StandInServers.m3uPlaylistUrl());
         MainActivity main = openMain(model);
-        clickRow(((MenuFragment) shown(main)).requireView(), R.id.module_list_view, 3);
-        View servers = ((ChangeServerFragment) shown(main)).requireView();
+        clickRow(((MenuFragment) AppTestSupport.current(main)).requireView(), R.id.module_list_view, 3);
+        View servers = ((ChangeServerFragment) AppTestSupport.current(main)).requireView();
         assertEquals("Home panel\n" + XTREAM + "\nFull catalogue\n" + StandInServers.m3uPlaylistUrl() + "\n",
                 AppTestSupport.visibleTexts(servers.findViewById(R.id.servers_recycler_view)));
         assertTrue(serverTicked(servers, 0));
@@ -295,8 +294,8 @@ public class SettingsTest {
 
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        clickRow(((MenuFragment) shown(reopened)).requireView(), R.id.module_list_view, 3);
-        View again = ((ChangeServerFragment) shown(reopened)).requireView();
+        clickRow(((MenuFragment) AppTestSupport.current(reopened)).requireView(), R.id.module_list_view, 3);
+        View again = ((ChangeServerFragment) AppTestSupport.current(reopened)).requireView();
         assertFalse(serverTicked(again, 0));
         assertTrue(serverTicked(again, 1));
     }
@@ -328,16 +327,12 @@ public class SettingsTest {
         throw new IllegalArgumentException(name);
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-    }
-
     /** Opens Settings from the menu and clicks a tile; returns the dialog's view when it has a tag. */
     private static View openSettingsTile(MainActivity main, int tile, String dialogTag) {
-        if (!(shown(main) instanceof SettingsFragmentK)) {
-            clickRow(((MenuFragment) shown(main)).requireView(), R.id.module_list_view, 4);
+        if (!(AppTestSupport.current(main) instanceof SettingsFragmentK)) {
+            clickRow(((MenuFragment) AppTestSupport.current(main)).requireView(), R.id.module_list_view, 4);
         }
-        clickRow(((SettingsFragmentK) shown(main)).requireView(), R.id.settings_recycler_view, tile);
+        clickRow(((SettingsFragmentK) AppTestSupport.current(main)).requireView(), R.id.settings_recycler_view, tile);
         if (dialogTag == null) {
             return null;
         }
@@ -352,7 +347,7 @@ public class SettingsTest {
     }
 
     private static void enterPinAgain(MainActivity main, String pin) {
-        clickRow(((SettingsFragmentK) shown(main)).requireView(), R.id.settings_recycler_view, 2);
+        clickRow(((SettingsFragmentK) AppTestSupport.current(main)).requireView(), R.id.settings_recycler_view, 2);
         typeInPin(pin);
     }
 
@@ -383,9 +378,9 @@ public class SettingsTest {
 
     /** Movies tile, first movie, play. */
     private static void openMovie(MainActivity main) {
-        clickRow(((MenuFragment) shown(main)).requireView(), R.id.module_list_view, 1);
-        clickRow(((MoviesSeriesFragment) shown(main)).requireView(), R.id.video_recycler_view, 0);
-        ((MovieInfoFragment) shown(main)).requireView().findViewById(R.id.play_movie_button).performClick();
+        clickRow(((MenuFragment) AppTestSupport.current(main)).requireView(), R.id.module_list_view, 1);
+        clickRow(((MoviesSeriesFragment) AppTestSupport.current(main)).requireView(), R.id.video_recycler_view, 0);
+        ((MovieInfoFragment) AppTestSupport.current(main)).requireView().findViewById(R.id.play_movie_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

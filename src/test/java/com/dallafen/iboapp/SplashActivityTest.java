@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.BaseActivity;
@@ -263,7 +262,7 @@ public class SplashActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 
         clickTile(main, 3);
-        RecyclerView grid = shownModule(main).requireView().findViewById(R.id.servers_recycler_view);
+        RecyclerView grid = AppTestSupport.current(main).requireView().findViewById(R.id.servers_recycler_view);
         assertEquals(List.of("Broken", "Catalogue"), rows(grid));
         assertEquals(List.of(false, true), ticks(grid));
 
@@ -293,19 +292,19 @@ public class SplashActivityTest {
 
         xtreamSession(USER, PASS);
         retry.performClick();
-        idleUntil("live TV", () -> shownModule(main) instanceof LiveTv);
+        idleUntil("live TV", () -> AppTestSupport.current(main) instanceof LiveTv);
         assertEquals(6, repository().getLiveTVStreams().size());
 
         main.getSupportFragmentManager().popBackStackImmediate();
         clickTile(main, 1);
         assertTrue(AppTestSupport.fragment(main, "DownloadMovies") instanceof DownloadingMoviesFragment);
-        idleUntil("movies", () -> shownModule(main) instanceof MoviesSeriesFragment);
+        idleUntil("movies", () -> AppTestSupport.current(main) instanceof MoviesSeriesFragment);
         assertEquals(5, repository().getMovieStreams().size());
 
         main.getSupportFragmentManager().popBackStackImmediate();
         clickTile(main, 2);
         assertTrue(AppTestSupport.fragment(main, "DownloadSeries") instanceof DownloadingSeriesFragment);
-        idleUntil("series", () -> shownModule(main) instanceof MoviesSeriesFragment
+        idleUntil("series", () -> AppTestSupport.current(main) instanceof MoviesSeriesFragment
                 && repository().getSeriesStreams().size() == 2);
     }
 
@@ -440,10 +439,6 @@ public class SplashActivityTest {
     private static void click(Fragment fragment, int id) {
         fragment.requireView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment shownModule(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
     private static String statusText(SplashActivityK splash) {
