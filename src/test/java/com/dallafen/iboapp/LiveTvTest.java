@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallafen.iboapp.activities.MainActivity;
 import com.dallafen.iboapp.fragments.LiveTv;
+import com.dallafen.iboapp.fragments.MenuFragment;
 import com.dallafen.iboapp.fragments.SearchFragment;
 import com.dallafen.iboapp.room.IboRepository;
 import com.dallafen.iboapp.room.IboRepositoryKt;
@@ -130,6 +131,10 @@ public class LiveTvTest {
         moveFocused(row(R.id.channel_recycler_view, 1), View.FOCUS_UP);
         assertEquals(List.of("World Desk", "Harbour News 24"), rows(R.id.channel_recycler_view, R.id.channel_item_title));
         assertTrue(savedStream(102).getListPosition() < savedStream(101).getListPosition());
+        clickRow(R.id.channel_recycler_view, 0); // a click ends sort mode; one Back then leaves Live TV
+        main.onBackPressed();
+        AppTestSupport.idleFor(100);
+        assertTrue(AppTestSupport.current(main) instanceof MenuFragment);
     }
 
     @Test

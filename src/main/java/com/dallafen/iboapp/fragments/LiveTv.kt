@@ -571,7 +571,7 @@ class LiveTv : Fragment() {
             // Channel edit mode is checked first; back leaves one mode per press.
             if (requireView().findViewById<CustomVerticalGridView>(R.id.channel_recycler_view).sortMode) stopChannelEditMode()
             else if (requireView().findViewById<CustomVerticalGridView>(R.id.category_recycler_view).sortMode) stopCategoryEditMode()
-            // The callback removes itself after one use and is added again when edit mode
+            // Ending either edit mode removes the callback; it is added again when edit mode
             // restarts.
             remove()
         }
@@ -590,6 +590,7 @@ class LiveTv : Fragment() {
             v.foreground = ContextCompat.getDrawable(requireContext(), R.color.transparent)
         }
         requireView().findViewById<CustomVerticalGridView>(R.id.channel_recycler_view).sortMode = false
+        editModeCallBack.remove()
     }
 
     private fun stopCategoryEditMode() {
@@ -608,6 +609,7 @@ class LiveTv : Fragment() {
             v.foreground = ContextCompat.getDrawable(requireContext(), R.color.transparent)
         }
         requireView().findViewById<CustomVerticalGridView>(R.id.category_recycler_view).sortMode = false
+        editModeCallBack.remove()
     }
 
     private fun hideChannelInfo() {
