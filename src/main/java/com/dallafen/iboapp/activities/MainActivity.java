@@ -45,6 +45,7 @@ import com.dallafen.iboapp.room.IboRepositoryKt;
 import com.dallafen.iboapp.url.IBO_API;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -320,8 +321,12 @@ public class MainActivity extends BaseActivity {
     public static Drawable drawableFromUrl(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
-        Bitmap result = BitmapFactory.decodeStream(connection.getInputStream());
-        return new BitmapDrawable(Resources.getSystem(), result);
+        try (InputStream stream = connection.getInputStream()) {
+            Bitmap result = BitmapFactory.decodeStream(stream);
+            return new BitmapDrawable(Resources.getSystem(), result);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public void changeTheme(int position) {

@@ -557,7 +557,6 @@ class SplashActivityK : BaseActivity() {
             val url = URL(streamListUrl)
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
-            connection.doOutput = true
             connection.connect()
             val inputStream = connection.inputStream
             getRepository(this).saveChannelList(inputStream)

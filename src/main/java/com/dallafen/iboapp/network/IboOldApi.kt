@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Wraps its own OkHttpClient with retry on connection failure and body logging.
+ * Wraps its own OkHttpClient with retry on connection failure and request/response line logging.
  */
 class IboOldApi(private val baseUrl: String) {
 
@@ -17,8 +17,9 @@ class IboOldApi(private val baseUrl: String) {
         .retryOnConnectionFailure(true)
         .addInterceptor(
             HttpLoggingInterceptor().apply {
-                // Logs full request and response bodies for every call made through this client.
-                level = HttpLoggingInterceptor.Level.BODY // Set logging level
+                // Logs the request and response lines only: the bodies carry device and account
+                // data, which stays out of the system log.
+                level = HttpLoggingInterceptor.Level.BASIC // Set logging level
             }
         )
         .connectTimeout(10, TimeUnit.MINUTES)

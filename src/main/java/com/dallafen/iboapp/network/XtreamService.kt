@@ -23,12 +23,11 @@ import retrofit2.http.Query
 interface XtreamService {
 
     /**
-     * A suspend function returning Call yields the Call without executing it; the caller still
-     * must run it.
+     * Returns the Call without executing it; the caller runs it with enqueue or execute.
      */
     @Headers("Content-Type: application/json")
     @GET("player_api.php?")
-    suspend fun getUserInfo(
+    fun getUserInfo(
         @Query("username") username: String,
         @Query("password") password: String
     ): Call<XtreamUserInfoModel>

@@ -13,9 +13,9 @@ fun getDatabase(context: Context): IboDatabase {
     synchronized(IboDatabase::class.java) {
         if (!::databaseInstance.isInitialized)
             // Main-thread queries are allowed, so DAO calls from the UI thread run synchronously
-            // instead of throwing. This builder has no destructive fallback, unlike the repository
-            // one.
-            databaseInstance = Room.databaseBuilder(context.applicationContext, IboDatabase::class.java, "ibo_db").allowMainThreadQueries().build()
+            // instead of throwing. A database of an older version is rebuilt empty, as the
+            // repository's builder does.
+            databaseInstance = Room.databaseBuilder(context.applicationContext, IboDatabase::class.java, "ibo_db").fallbackToDestructiveMigration().allowMainThreadQueries().build()
     }
     return databaseInstance
 }

@@ -275,7 +275,7 @@ class IboRepository(private val database: IboDatabase, private val applicationCo
                 // Rating
                 if (streams.size > 1) {
                     streams.sortByDescending {
-                        it.rating
+                        it.rating?.toFloatOrNull()
                     }
                 }
             }
@@ -645,6 +645,7 @@ class IboRepository(private val database: IboDatabase, private val applicationCo
         var currentSeriesCategory: StreamCategory? = null
         var categoryCount = 1
         var lastCategory = ""
+        var lastKind = 0
 
         try {
             // skip everything before the first entry line
@@ -658,36 +659,35 @@ class IboRepository(private val database: IboDatabase, private val applicationCo
             while (line != null) {
                 if (line.contains("tvg-name")) {
                     // The value starts 10 characters after the start of "tvg-name", skipping the
-                    // 8-letter key plus `="`; the title runs to the next quote. A line with
-                    // tvg-name but no group-title makes indexOf return -1, so the offset lands at
-                    // 12 and the category is read from the wrong place.
+                    // 8-letter key plus `="`; the title runs to the next quote.
                     val name = line.substring(line.indexOf("tvg-name") + 10)
                     val title = name.substring(0, name.indexOf("\""))
-                    // Offset 13 skips the 11-letter "group-title" plus `="`. If no quote follows,
-                    // indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
-                    // That exception is not an IOException, so it escapes the catch below.
-                    val category = line.substring(line.indexOf("group-title") + 13)
-                    val categoryTitle = category.substring(0, category.indexOf("\""))
+                    // Offset 13 skips the 11-letter "group-title" plus `="`. A line without
+                    // group-title gets an empty category title.
+                    val categoryTitle = if (line.contains("group-title")) {
+                        val category = line.substring(line.indexOf("group-title") + 13)
+                        category.substring(0, category.indexOf("\""))
+                    } else {
+                        ""
+                    }
                     val logo = if (line.contains("tvg-logo")) {
                         val resource = line.substring(line.indexOf("tvg-logo") + 10)
                         resource.substring(0, resource.indexOf("\""))
                     } else {
                         ""
                     }
-                    // The URL is taken to be the line right after the entry line. At end of input
-                    // readLine returns null, and trim then throws before the null check further
-                    // down is reached.
-                    val url = reader.readLine()
+                    // The URL is taken to be the line right after the entry line. An entry line
+                    // at the end of input has no URL and ends the list.
+                    val url = reader.readLine() ?: break
                     val link = url.trim { it <= ' ' }
                     //for movies only
                     val isVideo = arrayOf("movie/", "=movie", "==movie", "vod/", "video/").any { s -> link.contains(s) }
+                    val kind = if (isVideo) 2 else if (link.contains("series/")) 3 else 1
 
-                    // The category is only looked up again when the group title changes from the
-                    // previous entry. Entries of one group that follow each other reuse the
-                    // current category. That only works while a run of entries shares one kind; a
-                    // live entry following a movie entry in the same group leaves currentCategory
-                    // unset or stale.
-                    if (categoryTitle != lastCategory) {
+                    // The category is only looked up again when the group title or the kind
+                    // (live, movie, series) changes from the previous entry. Entries of one group
+                    // and kind that follow each other reuse the current category.
+                    if (categoryTitle != lastCategory || kind != lastKind) {
                         if (isVideo) {
                             // Categories are matched by title within the same kind. A group that
                             // appears again later reuses its existing entry, so its listPosition
@@ -735,6 +735,7 @@ class IboRepository(private val database: IboDatabase, private val applicationCo
                             }
                         }
                         lastCategory = categoryTitle
+                        lastKind = kind
                     }
 
                     if (url != null) {
@@ -780,6 +781,8 @@ class IboRepository(private val database: IboDatabase, private val applicationCo
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            // a list cut short by a read error replaces nothing
+            return false
         }
 
         // A kind with no parsed streams keeps its previous in-memory lists instead of being
