@@ -845,7 +845,7 @@ class SplashActivityK : BaseActivity() {
         ) { requestKey, bundle ->
             if (requestKey == "PlaylistRequest") {
                 Log.i(TAG, "openChangeServerDialog: response ${bundle.getInt("PlaylistRequest")}")
-                if (bundle.getInt("PlaylistRequest") == 12) {
+                if (bundle.getInt("PlaylistRequest") == -1) {
                     finishAffinity()
                 } else {
                     loadPlaylist(bundle.getInt("PlaylistRequest"))

@@ -38,7 +38,7 @@ class ChannelRecyclerViewAdapterK(
             // Pressing right from any row moves focus to the player view.
             itemView.nextFocusRightId = R.id.player_view
             // Marquee the title while the row has focus
-            channelTitle.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+            itemView.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                 channelTitle.isSelected = hasFocus
             }
         }

@@ -88,8 +88,8 @@ public class ChangeServerDialogFragment extends DialogFragment {
             XtreamServiceKt.setRefreshXtreamClient(true);
 
             Bundle bundle = new Bundle();
-            // The result carries the clicked position. The exit button sends 12 instead, so the
-            // parent can tell a choice from a plain exit.
+            // The result carries the clicked entry's index in the URL list. The exit button sends
+            // -1 instead, which no index can be, so the parent can tell a choice from a plain exit.
             bundle.putInt("PlaylistRequest", urlIndex);
             getParentFragmentManager().setFragmentResult("PlaylistRequest", bundle);
 
@@ -151,7 +151,7 @@ public class ChangeServerDialogFragment extends DialogFragment {
 
         exitButton.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
-            bundle.putInt("PlaylistRequest", 12);
+            bundle.putInt("PlaylistRequest", -1);
             getParentFragmentManager().setFragmentResult("PlaylistRequest", bundle);
             dismiss();
         });

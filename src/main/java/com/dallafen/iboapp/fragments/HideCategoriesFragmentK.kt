@@ -62,24 +62,24 @@ class HideCategoriesFragmentK : Fragment() {
         val pChangeButton: ImageButton = rootView.findViewById(R.id.pin_change_button)
         pChangeButton.setOnClickListener(View.OnClickListener { changePassword() })
         // The first three categories are never offered for hiding; a list of three or fewer leaves
-        // the hide list unset and attaches no click handlers.
+        // the live TV hide list empty, and the other modules can still be chosen.
         if (categories.size > 3) {
             for (i in 3 until categories.size) {
                 categoryList!!.add(categories[i])
             }
-            hideCategoriesAdapter = HideCategoriesAdapter(categoryList, context)
-            val hideCategoryRecyclerView: VerticalGridView =
-                rootView.findViewById(R.id.hide_categories_recycler_view)
-            hideCategoryRecyclerView.setAdapter(hideCategoriesAdapter)
-            ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.module_recycler_view) as RecyclerView)
-                .setOnItemClickListener(this.moduleClickListener);
-            ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.hide_categories_recycler_view) as RecyclerView)
-                .setOnItemClickListener(this.categoryClickListener);
-            val moduleRecyclerViewEmpty: VerticalGridView = rootView.findViewById(R.id.module_recycler_view)
-            // Posted so the click runs after the grid has laid out its rows; before layout the
-            // view holder lookup would return null.
-            moduleRecyclerViewEmpty.post(runnable)
         }
+        hideCategoriesAdapter = HideCategoriesAdapter(categoryList, context)
+        val hideCategoryRecyclerView: VerticalGridView =
+            rootView.findViewById(R.id.hide_categories_recycler_view)
+        hideCategoryRecyclerView.setAdapter(hideCategoriesAdapter)
+        ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.module_recycler_view) as RecyclerView)
+            .setOnItemClickListener(this.moduleClickListener);
+        ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.hide_categories_recycler_view) as RecyclerView)
+            .setOnItemClickListener(this.categoryClickListener);
+        val moduleRecyclerViewEmpty: VerticalGridView = rootView.findViewById(R.id.module_recycler_view)
+        // Posted so the click runs after the grid has laid out its rows; before layout the
+        // view holder lookup would return null.
+        moduleRecyclerViewEmpty.post(runnable)
         return rootView
     }
 

@@ -72,6 +72,10 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
     TextView customTitle;
     ImageView customLogo;
     SettingsFragmentK settingsFragment;
+    /**
+     * One queue serves every request of the weather chain; it is stopped in onDestroy.
+     */
+    RequestQueue requestQueue;
 
     /**
      * The grid position maps directly to a module, so iconList, module_items and openModule must
@@ -176,6 +180,12 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(requireContext());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
@@ -235,6 +245,8 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
         playlistExpiryDate.setText(currentExiryDate);
 
         // The first clock refresh comes 20 s after creation, and each run schedules the next one.
+        // A view created again takes over the loop instead of starting a second one.
+        timeHandler.removeCallbacks(setDateTime);
         timeHandler.postDelayed(setDateTime,20000);
         return view;
     }
@@ -300,8 +312,6 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
                     }
                 });
 
-        // A new request queue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
         requestQueue.add(stringRequest);
 
     }
@@ -324,7 +334,6 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
 
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
         requestQueue.add(stringRequest);
 
     }
@@ -362,7 +371,6 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
                     error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
         requestQueue.add(jsonObjectRequest);
     }
     public String getCurrentDay() {
@@ -418,9 +426,7 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
                 showTime.setText(dfTime.format(c.getTime()));
                 showDate.setText(dfDate.format(c.getTime()));
                 if (!destroying){
-                    // This reschedules on a new Handler, so timeHandler cannot cancel later ticks;
-                    // only the destroying flag ends the loop.
-                    new Handler().postDelayed(setDateTime,20000);
+                    timeHandler.postDelayed(setDateTime,20000);
                 }
             }catch (Exception e){
             }
@@ -434,6 +440,7 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
     public void onDestroy() {
         super.onDestroy();
         destroying = true;
+        requestQueue.stop();
     }
     public void displayWeather(Context context) {
 

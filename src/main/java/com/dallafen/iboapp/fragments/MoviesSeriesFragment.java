@@ -153,10 +153,11 @@ public class MoviesSeriesFragment extends Fragment {
         
         if (isMovies) {
             moduleTitle.setText(R.string.movies);
-            // This assumes the refreshed category list has at least four entries, because position
-            // 3 is read right away. A shorter list throws IndexOutOfBoundsException, and a
-            // non-numeric category id throws NumberFormatException.
+            // Position 3 is read right away; a list with no real category after the three fixed
+            // entries starts on the first one. A non-numeric category id throws
+            // NumberFormatException.
             categoryModels = BaseActivity.refreshedStreamCategoryList(IboRepositoryKt.getRepository(requireContext()).getMovieCategories());
+            if (currentCategoryPosition >= categoryModels.size()) currentCategoryPosition = 0;
             videoList = BaseActivity.getStreamInfos(requireContext(),
                     IboRepositoryKt.getRepository(requireContext()).getMovieStreams(),
                     Integer.parseInt(categoryModels.get(currentCategoryPosition).getCategoryId()), sortOption);
@@ -167,6 +168,7 @@ public class MoviesSeriesFragment extends Fragment {
         } else {
             moduleTitle.setText(R.string.series);
             categoryModels = BaseActivity.refreshedStreamCategoryList(IboRepositoryKt.getRepository(requireContext()).getSeriesCategories());
+            if (currentCategoryPosition >= categoryModels.size()) currentCategoryPosition = 0;
             videoList = BaseActivity.getStreamInfos(requireContext(),
                     IboRepositoryKt.getRepository(requireContext()).getSeriesStreams(),
                     Integer.parseInt(categoryModels.get(currentCategoryPosition).getCategoryId()), sortOption);
@@ -242,8 +244,9 @@ public class MoviesSeriesFragment extends Fragment {
 
     /**
      * This runs on a background thread. It rebuilds the category list only when the fragment is
-     * visible and the count has changed. Only setAdapter is sent to the main thread. The selection
-     * is then reset to the first real category, and that category is clicked again.
+     * visible and the count has changed. The new list and adapter are put in place on the main
+     * thread, where the clicks read them. The selection is then reset to the first real category,
+     * and that category is clicked again.
      */
     Runnable refreshRunnable = new Runnable() {
         @Override
@@ -253,14 +256,14 @@ public class MoviesSeriesFragment extends Fragment {
             if (categoryModels != null && categoryModels.size() > 3) {
                 ArrayList<StreamCategory> tempModels = BaseActivity.refreshedStreamCategoryList(categoryModels);
                 if (visible && categoryModels.size() != tempModels.size()) {
-                    categoryModels = tempModels;
-                    IboRepositoryKt.getRepository(requireContext()).sortCategories(categoryModels);
-                    categoryRecyclerViewAdapter = new CategoryRecyclerViewAdapterK(getContext(), categoryModels);
                     ContextCompat.getMainExecutor(getContext()).execute(() -> {
+                        categoryModels = tempModels;
+                        IboRepositoryKt.getRepository(requireContext()).sortCategories(categoryModels);
+                        categoryRecyclerViewAdapter = new CategoryRecyclerViewAdapterK(getContext(), categoryModels);
                         categoryRecyclerView.setAdapter(categoryRecyclerViewAdapter);
+                        currentCategoryPosition = 3;
+                        categoryRecyclerView.post(runnable);
                     });
-                    currentCategoryPosition = 3;
-                    categoryRecyclerView.post(runnable);
                 }
             }
         }

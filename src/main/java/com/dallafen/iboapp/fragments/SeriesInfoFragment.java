@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
@@ -349,6 +350,8 @@ public class SeriesInfoFragment extends Fragment {
                 @Override
                 public void onFailure(Call<XtreamSeriesInfoModel> call, Throwable t) {
                     t.printStackTrace();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -377,10 +380,10 @@ public class SeriesInfoFragment extends Fragment {
             if (matcher.find()) {
                 model.setProgressTitle(matcher.group(0));
             } else {
-                // The fallback is built from list positions plus one, zero padded. For example,
-                // season index 0 with episode index 4 gives "S01E05". This can differ from the
-                // real season number.
-                String season = String.format("%02d", (currentSeason + 1));
+                // The fallback is built from the season's own number and the episode's list
+                // position plus one, zero padded. For example, season 1 with episode index 4 gives
+                // "S01E05".
+                String season = String.format("%02d", seasonModels.get(currentSeason).getSeasonNumber());
                 String episodeNo = String.format("%02d", (currentEpisode + 1));
                 model.setProgressTitle("S" + season + "E" + episodeNo);
             }

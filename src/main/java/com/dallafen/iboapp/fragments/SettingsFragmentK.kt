@@ -196,7 +196,6 @@ class SettingsFragmentK : Fragment() {
                 val url = URL(params[0])
                 val c = url.openConnection() as HttpURLConnection
                 c.requestMethod = "GET"
-                c.doOutput = true
                 c.connect()
                 val fileLength = c.contentLength
                 val cw = ContextWrapper(requireContext())
@@ -213,19 +212,22 @@ class SettingsFragmentK : Fragment() {
                 val data = ByteArray(1024)
                 var total: Long = 0
                 var count: Int
-                while (`is`.read(data).also { count = it } != -1) {
-                    total += count.toLong()
-                    // Progress is published only when the server sent a length, so the dialog
-                    // stays indeterminate otherwise. Example: 512000 of 1024000 bytes gives
-                    // (512000 * 100 / 1024000) = 50. The math is done in Long so total * 100
-                    // cannot overflow an Int on large files.
-                    if (fileLength > 0) publishProgress(
-                        (total * 100 / fileLength).toInt()
-                    )
-                    fos.write(data, 0, count)
+                try {
+                    while (`is`.read(data).also { count = it } != -1) {
+                        total += count.toLong()
+                        // Progress is published only when the server sent a length, so the dialog
+                        // stays indeterminate otherwise. Example: 512000 of 1024000 bytes gives
+                        // (512000 * 100 / 1024000) = 50. The math is done in Long so total * 100
+                        // cannot overflow an Int on large files.
+                        if (fileLength > 0) publishProgress(
+                            (total * 100 / fileLength).toInt()
+                        )
+                        fos.write(data, 0, count)
+                    }
+                } finally {
+                    fos.close()
+                    `is`.close()
                 }
-                fos.close()
-                `is`.close()
                 val file_size = fileLength;
                 // The download counts as good only when the bytes on disk match the Content-Length
                 // the server reported and the archive carries the same package name and signer set
@@ -413,10 +415,10 @@ class SettingsFragmentK : Fragment() {
                 }
 
                 //check if package is there
-                if (intent != null)
-                    // When a match is found here, the searching dialog is not cancelled.
+                if (intent != null) {
+                    ContextCompat.getMainExecutor(context!!).execute { alertDialog.cancel() }
                     requireContext().startActivity(intent)
-                else {
+                } else {
                     ContextCompat.getMainExecutor(context!!).execute {
                         alertDialog.cancel()
                         showSpeedTestAppNotFound()
