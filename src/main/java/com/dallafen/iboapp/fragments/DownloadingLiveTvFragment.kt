@@ -22,7 +22,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -31,6 +33,7 @@ class DownloadingLiveTvFragment : DialogFragment() {
 
     private var param1: String? = null
     private var param2: String? = null
+    private var downloadJob: Job? = null
 
     /**
      * Receives any uncaught exception from the download coroutine and switches the dialog into its
@@ -86,6 +89,14 @@ class DownloadingLiveTvFragment : DialogFragment() {
     }
 
     /**
+     * The download belongs to the started dialog: it stops with it, and onStart starts it again.
+     */
+    override fun onStop() {
+        super.onStop()
+        downloadJob?.cancel()
+    }
+
+    /**
      * Hides the message and both buttons while the request runs, so Retry cannot be pressed twice.
      */
     private fun downloadLiveTvPlaylist() {
@@ -98,9 +109,9 @@ class DownloadingLiveTvFragment : DialogFragment() {
 
         try {
             // The launch throws nothing the catch can see: failures inside the coroutine,
-            // including a failed requireContext(), go to handler instead. The scope is not tied to
-            // the fragment, so the work keeps running after dismissal.
-            CoroutineScope(Dispatchers.IO).launch(handler) {
+            // including a failed requireContext(), go to handler instead. onStop cancels the
+            // work, so it does not outlive the dialog.
+            downloadJob = CoroutineScope(Dispatchers.IO).launch(handler) {
                 val response =
                     xtreamApi.service.getLiveCategories(xtream_USERNAME, xtream_PASSWORD)
                 if (response != null) {
@@ -131,7 +142,7 @@ class DownloadingLiveTvFragment : DialogFragment() {
                     val tvStreams =
                         getRepository(requireContext()).liveTVStreams
                     if (!tvStreams.isNullOrEmpty()) {
-                        sendResultAndDismiss(1)
+                        withContext(Dispatchers.Main) { sendResultAndDismiss(1) }
                     } else {
                         showEmptyMessage()
                     }
@@ -145,8 +156,8 @@ class DownloadingLiveTvFragment : DialogFragment() {
     }
 
      fun showErrorMessage() {
-        // Ensure this runs on the UI thread
-        ContextCompat.getMainExecutor(requireContext()).execute {
+        // Ensure this runs on the UI thread; a dialog that has already left its screen shows nothing
+        ContextCompat.getMainExecutor(context ?: return).execute {
             view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
             view?.findViewById<TextView>(R.id.dialog_message)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.dialog_title)?.text =
@@ -157,7 +168,7 @@ class DownloadingLiveTvFragment : DialogFragment() {
     }
 
     private fun showEmptyMessage() {
-        ContextCompat.getMainExecutor(requireContext()).execute{
+        ContextCompat.getMainExecutor(context ?: return).execute{
             view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
             view?.findViewById<TextView>(R.id.dialog_message)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.dialog_title)?.text = getString(R.string.live_tv_empty_msg)

@@ -19,7 +19,9 @@ import com.dallafen.iboapp.room.getRepository
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -27,6 +29,7 @@ private const val ARG_PARAM2 = "param2"
 class DownloadingMoviesFragment : DialogFragment() {
 
     private val handler = FragmentExceptionHandler(CoroutineExceptionHandler.Key, this)
+    private var downloadJob: Job? = null
     private var param1: String? = null
     private var param2: String? = null
 
@@ -62,13 +65,21 @@ class DownloadingMoviesFragment : DialogFragment() {
     }
 
     /**
-     * onStart runs again each time the fragment restarts, so the download can start more than once
-     * for one instance.
+     * onStart runs again each time the fragment restarts; onStop has cancelled the download that
+     * was running, so one download runs at a time.
      */
     override fun onStart() {
         super.onStart()
         // Trigger movie download when the dialog becomes visible
         downloadMoviesPlaylist()
+    }
+
+    /**
+     * The download belongs to the started dialog: it stops with it, and onStart starts it again.
+     */
+    override fun onStop() {
+        super.onStop()
+        downloadJob?.cancel()
     }
 
     private fun downloadMoviesPlaylist() {
@@ -82,7 +93,7 @@ class DownloadingMoviesFragment : DialogFragment() {
 
         try {
             // Launch the coroutine in IO thread
-            CoroutineScope(Dispatchers.IO).launch(handler) {
+            downloadJob = CoroutineScope(Dispatchers.IO).launch(handler) {
                 val callGetMovieCategories = xtreamApi.service.getMovieCategories(
                     xtream_USERNAME,
                     xtream_PASSWORD
@@ -128,8 +139,9 @@ class DownloadingMoviesFragment : DialogFragment() {
                 val movies = getRepository(requireContext()).movieStreams
                 if (movies!= null && movies.isNotEmpty()) {
                     // Result 2 marks success; the negative button sends 12 through the same
-                    // "ModuleRequest" key and dismisses.
-                    sendResultAndDismiss(2)
+                    // "ModuleRequest" key and dismisses. The parent's listener runs on the main
+                    // thread.
+                    withContext(Dispatchers.Main) { sendResultAndDismiss(2) }
                 } else {
                     showEmptyMessage()
                 }
@@ -142,8 +154,8 @@ class DownloadingMoviesFragment : DialogFragment() {
 
     fun showErrorMessage() {
         // This is called from the IO coroutine and from the handler, so view changes are posted to
-        // the main thread.
-        ContextCompat.getMainExecutor(requireContext()).execute {
+        // the main thread; a dialog that has already left its screen shows nothing.
+        ContextCompat.getMainExecutor(context ?: return).execute {
             val progress = view?.findViewById<ProgressBar>(R.id.progress_bar)
             progress?.visibility = View.GONE
             val dialogMessage = view?.findViewById<TextView>(R.id.dialog_message)
@@ -155,7 +167,7 @@ class DownloadingMoviesFragment : DialogFragment() {
     }
 
     private fun showEmptyMessage() {
-        ContextCompat.getMainExecutor(requireContext()).execute {
+        ContextCompat.getMainExecutor(context ?: return).execute {
             val progress = view?.findViewById<ProgressBar>(R.id.progress_bar)
             progress?.visibility = View.GONE
             val dialogMessage = view?.findViewById<TextView>(R.id.dialog_message)

@@ -20,7 +20,9 @@ import com.dallafen.iboapp.room.getRepository
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -28,6 +30,7 @@ private const val ARG_PARAM2 = "param2"
 class DownloadingSeriesFragment : DialogFragment() {
     private var param1: String? = null
     private var param2: String? = null
+    private var downloadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,6 +74,14 @@ class DownloadingSeriesFragment : DialogFragment() {
     }
 
     /**
+     * The download belongs to the started dialog: it stops with it, and onStart starts it again.
+     */
+    override fun onStop() {
+        super.onStop()
+        downloadJob?.cancel()
+    }
+
+    /**
      * Catches anything thrown inside the coroutine, including network and database errors, because
      * the surrounding try only sees failures raised while launching.
      */
@@ -91,10 +102,8 @@ class DownloadingSeriesFragment : DialogFragment() {
         getView()?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.VISIBLE
 
         try {
-            // Runs on an unscoped IO coroutine, so it is not cancelled when the dialog closes;
-            // requireContext() below throws if the fragment has already detached, and the handler
-            // then reports the failure.
-            CoroutineScope(Dispatchers.IO).launch(handler) {
+            // Runs on an IO coroutine that onStop cancels, so it does not outlive the dialog.
+            downloadJob = CoroutineScope(Dispatchers.IO).launch(handler) {
                 Log.i("", "loadOnlinePlaylist: getting Series categories")
                 val categories = xtreamApi.service.getSeriesCategories(xtream_USERNAME, xtream_PASSWORD)
                 if (categories == null) {
@@ -116,7 +125,7 @@ class DownloadingSeriesFragment : DialogFragment() {
                 // so earlier stored series still count when getSeries returns null.
                 val seriesS = getRepository(requireContext()).seriesStreams
                 if (!seriesS.isNullOrEmpty())
-                    sendResultAndDismiss(3)
+                    withContext(Dispatchers.Main) { sendResultAndDismiss(3) }
                 else
                     showEmptyMessage()
             }
@@ -128,8 +137,9 @@ class DownloadingSeriesFragment : DialogFragment() {
 
     internal fun showErrorMessage() {
         // The coroutine runs off the main thread, so view changes are posted to the main executor;
-        // getView() may be null by then, hence the safe calls.
-        ContextCompat.getMainExecutor(requireContext()).execute {
+        // getView() may be null by then, hence the safe calls, and a dialog that has already left
+        // its screen shows nothing.
+        ContextCompat.getMainExecutor(context ?: return).execute {
             getView()?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
             getView()?.findViewById<TextView>(R.id.dialog_message)?.visibility = View.VISIBLE
             getView()?.findViewById<TextView>(R.id.dialog_title)?.text = getString(R.string.download_failed_simple)
@@ -139,7 +149,7 @@ class DownloadingSeriesFragment : DialogFragment() {
     }
 
     private fun showEmptyMessage() {
-        ContextCompat.getMainExecutor(requireContext()).execute {
+        ContextCompat.getMainExecutor(context ?: return).execute {
             getView()?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
             getView()?.findViewById<TextView>(R.id.dialog_message)?.visibility = View.VISIBLE
             getView()?.findViewById<TextView>(R.id.dialog_title)?.text = getString(R.string.series_empty_msg)
