@@ -15,4 +15,8 @@ public class LibVLC {
         this.context = context;
         this.options = options == null ? new ArrayList<>() : new ArrayList<>(options);
     }
+
+    /* There is no native instance behind this stand-in, so there is nothing to free. */
+    public void release() {
+    }
 }

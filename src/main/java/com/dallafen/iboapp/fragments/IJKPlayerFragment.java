@@ -265,8 +265,8 @@ public class IJKPlayerFragment extends Fragment {
         // entry edits such as setRecent last only for the life of this view.
         cList = gson.fromJson(mParam2, type);
         currentDate.setText(BaseActivity.currentDate);
-        // Guarded so that a recreated view reuses a player that already exists; after onPause,
-        // however, the field still points at the released player.
+        // Guarded so that a recreated view reuses a player that already exists; onPause drops the
+        // one it releases.
         if (exoPlayer == null) {
             initializePlayer();
         }
@@ -287,28 +287,30 @@ public class IJKPlayerFragment extends Fragment {
         super.onPause();
 
         // The position has to be read before stop() and release(), because the player is unusable
-        // afterwards. Module 2 stores it on the first list entry and persists that entry; module 3
-        // stores it in MainActivity under the same title + season + episode key that playMedia
-        // looks up.
+        // afterwards. Module 2 stores it on the list entry at the current position and persists
+        // that entry; module 3 stores it in MainActivity under the same title + season + episode
+        // key that playMedia looks up.
         if (exoPlayer != null) {
             if (MODULE_TYPE == 2) {
                 try {
-                    cList.get(0).setResumePosition(exoPlayer.getCurrentPosition());
+                    cList.get(getCurrentPosition()).setResumePosition(exoPlayer.getCurrentPosition());
                     getRepository(requireContext()).updateStreamResume(cList.get(getCurrentPosition()), 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (MODULE_TYPE == 3) {
                 // seriesModel may still be null if playMedia never found a match, so the lookup is
-                // retried here before its title is used to build the key.
+                // retried here before its title is used to build the key; with no match nothing is
+                // saved.
                 if (seriesModel == null)
                     setSeriesModel(cList.get(0).getStreamId(), cList.get(0).getCatId());
-                ((MainActivity) requireActivity()).saveEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle(), exoPlayer.getCurrentPosition());
+                if (seriesModel != null)
+                    ((MainActivity) requireActivity()).saveEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle(), exoPlayer.getCurrentPosition());
             }
-            // Releasing here means the player field still refers to a released instance until
-            // initializePlayer runs again.
+            // The released player is dropped, so a new view or onResume builds a new one.
             exoPlayer.stop();
             exoPlayer.release();
+            exoPlayer = null;
         }
         try {
             channelInfoHandler.removeCallbacks(infoRunnable);
@@ -343,6 +345,11 @@ public class IJKPlayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a pause with the same view: the player released in onPause plays again.
+        if (exoPlayer == null) {
+            initializePlayer();
+            playMedia(MODULE_TYPE == 1 ? cList.get(getCurrentPosition()).getUrl() : mParam1);
+        }
         if (keyBroadCastReceiver == null) {
             keyBroadCastReceiver = new KeyBroadCastReceiver();
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(keyBroadCastReceiver, new IntentFilter("KEY_PRESSED"));
@@ -620,11 +627,11 @@ public class IJKPlayerFragment extends Fragment {
         // until the resume dialog answers. Otherwise it is switched back on at once below.
         exoPlayer.setPlayWhenReady(false);
         exoPlayer.prepare(mediaSource);
-        // Module 2 reads the saved position from the first list entry. Module 3 reads it from
-        // MainActivity under the key seriesTitle + seasonName + episodeTitle, which must match the
-        // key used in onPause and in showResumeDialog. A saved value of 0 counts as "no position",
-        // so the dialog is skipped.
-        if ((MODULE_TYPE == 2 && cList.get(0).getResumePosition() != 0)
+        // Module 2 reads the saved position from the list entry at the current position. Module 3
+        // reads it from MainActivity under the key seriesTitle + seasonName + episodeTitle, which
+        // must match the key used in onPause and in showResumeDialog. A saved value of 0 counts as
+        // "no position", so the dialog is skipped.
+        if ((MODULE_TYPE == 2 && cList.get(getCurrentPosition()).getResumePosition() != 0)
                 || ((MODULE_TYPE == 3 && seriesModel != null)
                 && ((MainActivity) requireActivity()).getEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle()) != 0))
             showResumeDialog(exoPlayer);
@@ -662,7 +669,7 @@ public class IJKPlayerFragment extends Fragment {
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                 if (result.getInt("ResumeRequest") == 18)
                     if (MODULE_TYPE == 2)
-                        exoPlayer.seekTo(cList.get(0).getResumePosition());
+                        exoPlayer.seekTo(cList.get(getCurrentPosition()).getResumePosition());
                     else
                         exoPlayer.seekTo(((MainActivity) requireActivity()).getEpisodePlaybackPosition(seriesModel.getTitle() + seasonName+cList.get(0).getTitle()));
                 exoPlayer.setPlayWhenReady(true);
@@ -777,10 +784,10 @@ public class IJKPlayerFragment extends Fragment {
                         TrackGroup trackGroup = selectedTrack.getTrackGroups() == null ? null : selectedTrack.getTrackGroups().get(selectedTrack.getTrackGroupIndex());
                         if (trackGroup == null) {
                             // To switch subtitles off, the renderer index is taken from the
-                            // previously selected row. When that row is also "None", -1 is passed
-                            // as the renderer index.
+                            // previously selected row. When that row is also "None", the subtitle
+                            // renderer is disabled.
                             if (selectedFinalCurrentPosition.trackGroups == null || selectedFinalCurrentPosition.trackGroups.get(selectedFinalCurrentPosition.getTrackGroupIndex()) == null) {
-                                trackClicked(-1, null, -1);
+                                trackClicked(-1, null, subtitleRenderIndex);
                             } else {
                                 trackClicked(-1, selectedFinalCurrentPosition.getTrackGroups(), selectedFinalCurrentPosition.getRendererIndex());
                             }

@@ -316,12 +316,12 @@ public class PlayerFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (exoPlayer != null) {
-            // For movies, the resume point is written to element 0 but saved from the element at
-            // the current position. These are the same only when the position is 0.
+            // For movies, the resume point is written to and saved from the element at the current
+            // position.
             if (MODULE_TYPE == 2) {
                 try {
-                    cList.get(0).setResumePosition(exoPlayer.getCurrentPosition());
-                    cList.get(0).setDuration(exoPlayer.getDuration());
+                    cList.get(getCurrentPosition()).setResumePosition(exoPlayer.getCurrentPosition());
+                    cList.get(getCurrentPosition()).setDuration(exoPlayer.getDuration());
                     IboRepositoryKt.getRepository(requireContext()).updateStreamResume(cList.get(getCurrentPosition()), 2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -329,19 +329,20 @@ public class PlayerFragment extends Fragment {
 
             } else if (MODULE_TYPE == 3) {
                 // For series, the resume data is kept on the series entry found from the stored
-                // series streams, not on the episode. If no entry matches, seriesModel stays null
-                // here.
+                // series streams, not on the episode. If no entry matches, nothing is saved.
                 if (seriesModel == null)
                     setSeriesModel(cList.get(0).getStreamId(), cList.get(0).getCatId());
-                seriesModel.setResumePosition(exoPlayer.getCurrentPosition());
-                seriesModel.setDuration(exoPlayer.getDuration());
-                IboRepositoryKt.getRepository(requireContext()).updateStreamResume(seriesModel, 3);
-                ((MainActivity) requireActivity()).saveEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle(), exoPlayer.getCurrentPosition());
+                if (seriesModel != null) {
+                    seriesModel.setResumePosition(exoPlayer.getCurrentPosition());
+                    seriesModel.setDuration(exoPlayer.getDuration());
+                    IboRepositoryKt.getRepository(requireContext()).updateStreamResume(seriesModel, 3);
+                    ((MainActivity) requireActivity()).saveEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle(), exoPlayer.getCurrentPosition());
+                }
             }
             exoPlayer.stop();
-            // The player is released and not set back to null, so onCreateView on a later view
-            // creation skips initializePlayer and reuses a released instance.
+            // The released player is dropped, so a new view or onResume builds a new one.
             exoPlayer.release();
+            exoPlayer = null;
         }
         try {
             channelInfoHandler.removeCallbacks(infoRunnable);
@@ -376,6 +377,11 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a pause with the same view: the player released in onPause plays again.
+        if (exoPlayer == null) {
+            initializePlayer();
+            playMedia(MODULE_TYPE == 1 ? cList.get(getCurrentPosition()).getUrl() : mParam1);
+        }
         if (keyBroadCastReceiver == null) {
             keyBroadCastReceiver = new KeyBroadCastReceiver();
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(keyBroadCastReceiver, new IntentFilter("KEY_PRESSED"));
@@ -551,7 +557,7 @@ public class PlayerFragment extends Fragment {
         exoPlayer.prepare(mediaSource);
         // The dialog shows only when a saved position exists. Otherwise playback starts at once.
         // With MODULE_TYPE 2 and a null cList, this line throws.
-        if ((MODULE_TYPE == 2 && cList.get(0).getResumePosition() != 0) ||
+        if ((MODULE_TYPE == 2 && cList.get(getCurrentPosition()).getResumePosition() != 0) ||
                 (MODULE_TYPE == 3 && seriesModel != null && ((MainActivity) requireActivity()).getEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle()) != 0))
             showResumeDialog(exoPlayer);
         else exoPlayer.setPlayWhenReady(true);
@@ -595,7 +601,7 @@ public class PlayerFragment extends Fragment {
                                 int res = result.getInt("ResumeRequest");
                                 if (res == 18) {
                                     if (MODULE_TYPE == 2)
-                                        exoPlayer.seekTo(cList.get(0).getResumePosition());
+                                        exoPlayer.seekTo(cList.get(getCurrentPosition()).getResumePosition());
                                     else
                                         exoPlayer.seekTo(((MainActivity) requireActivity()).getEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle()));
                                 }
@@ -681,10 +687,10 @@ public class PlayerFragment extends Fragment {
                             if (!format.sampleMimeType.equals(MimeTypes.APPLICATION_CEA608)) {
                                 subtitleRenderIndex = rendererIndex;
                                 ExoTrackClass exoTrackClass1 = new ExoTrackClass(groupIndex, trackGroups, rendererIndex, trackNameProvider.getTrackName(format));
-                                // This compares with == and not a bit mask. A default track with
-                                // other selection flags also set is not marked.
-                                if (format.selectionFlags == C.SELECTION_FLAG_DEFAULT)
-                                    exoTrackClass1.setSelectedItemIs(1);
+                                // A default track, whatever other selection flags it has, is
+                                // marked with the row it takes once "None" is put first.
+                                if ((format.selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0)
+                                    exoTrackClass1.setSelectedItemIs(exoSubtitleTrackClasses.size() + 1);
                                 exoSubtitleTrackClasses.add(exoTrackClass1);
                             }
                             break;
@@ -745,8 +751,8 @@ public class PlayerFragment extends Fragment {
                                         ExoTrackClass precTrackClass = exoSubtitleTrackClasses.get(finalCurrentPosition);
                                         // The None entry has no groups, which disables the
                                         // renderer of the previously selected real track. When
-                                        // none was selected, index 0 is None and the renderer
-                                        // index -1 is passed.
+                                        // none was selected, index 0 is None and the subtitle
+                                        // renderer is disabled.
                                         if ((exoTrackClass.getTrackGroups() == null ? null :
                                                 exoTrackClass.getTrackGroups().get(exoTrackClass.getTrackGroupIndex())) == null) {
 
@@ -754,7 +760,7 @@ public class PlayerFragment extends Fragment {
                                                     precTrackClass.getTrackGroups().get(precTrackClass.getTrackGroupIndex()) != null)
                                                 trackClicked(-1, precTrackClass.getTrackGroups(), precTrackClass.getRendererIndex());
                                             else
-                                                trackClicked(-1, null, -1);
+                                                trackClicked(-1, null, subtitleRenderIndex);
                                         } else {
                                             trackClicked(exoTrackClass.getTrackGroupIndex(), exoTrackClass.getTrackGroups(), exoTrackClass.getRendererIndex());
                                         }

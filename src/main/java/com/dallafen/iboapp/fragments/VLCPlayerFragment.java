@@ -413,7 +413,7 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
                         // Movies keep their resume point on the stream record. Series keep it in
                         // MainActivity under the key series title + season name + episode title,
                         // and the same key is used in onPause and showResumeDialog.
-                        if ((MODULE_TYPE == 2 && cList.get(0).getResumePosition() != 0L) ||
+                        if ((MODULE_TYPE == 2 && cList.get(getCurrentPosition()).getResumePosition() != 0L) ||
                                 (MODULE_TYPE == 3 && seriesModel != null && ((MainActivity) requireActivity()).getEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle()) != 0L))
                             showResumeDialog(vlcPlayer);
                         // The flag is set even when no dialog is shown, so later Playing events
@@ -815,8 +815,8 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
         if (vlcPlayer != null) {
             if (MODULE_TYPE == 2) {
                 try {
-                    cList.get(0).setResumePosition(playerInterface.getCurrentPosition());
-                    cList.get(0).setDuration(playerInterface.getDuration());
+                    cList.get(getCurrentPosition()).setResumePosition(playerInterface.getCurrentPosition());
+                    cList.get(getCurrentPosition()).setDuration(playerInterface.getDuration());
                     IboRepositoryKt.getRepository(requireContext()).updateStreamResume(cList.get(getCurrentPosition()), 2);
 
                 } catch (Exception e) {
@@ -825,15 +825,19 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
             } else if (MODULE_TYPE == 3) {
                 if (seriesModel == null)
                     setSeriesModel(cList.get(0).getStreamId(), cList.get(0).getCatId());
-                seriesModel.setResumePosition(playerInterface.getCurrentPosition());
-                seriesModel.setDuration(playerInterface.getDuration());
-                IboRepositoryKt.getRepository(requireContext()).updateStreamResume(seriesModel, 3);
-                ((MainActivity) requireActivity()).saveEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle(), playerInterface.getCurrentPosition());
+                // with no stored series entry, nothing is saved
+                if (seriesModel != null) {
+                    seriesModel.setResumePosition(playerInterface.getCurrentPosition());
+                    seriesModel.setDuration(playerInterface.getDuration());
+                    IboRepositoryKt.getRepository(requireContext()).updateStreamResume(seriesModel, 3);
+                    ((MainActivity) requireActivity()).saveEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle(), playerInterface.getCurrentPosition());
+                }
             }
-            // The player is released here but the static field still points to it. onResume does
-            // not recreate the player, only the receiver.
+            // The player and its LibVLC are released and dropped; onResume builds them again.
             vlcPlayer.stop();
             vlcPlayer.release();
+            vlcPlayer = null;
+            libVLC.release();
 
         }
         try {
@@ -867,6 +871,11 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a pause with the same view: the player released in onPause plays again.
+        if (vlcPlayer == null) {
+            initializePlayer();
+            playMedia(MODULE_TYPE == 1 ? cList.get(getCurrentPosition()).getUrl() : mParam1);
+        }
         // The receiver is registered in onCreateView and unregistered in onPause or onStop. This
         // re-registers it on return, and the null check prevents a double registration on first
         // start.
@@ -1441,7 +1450,7 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
                 // 18: resume from the saved position
                 if (SELECTED_ITEM == 18) {
                     if (MODULE_TYPE == 2)
-                        playerInterface.seekTo((int) cList.get(0).getResumePosition());
+                        playerInterface.seekTo((int) cList.get(getCurrentPosition()).getResumePosition());
                     else
                         playerInterface.seekTo((int) ((MainActivity) requireActivity()).getEpisodePlaybackPosition(seriesModel.getTitle() + seasonName + cList.get(0).getTitle()));
                 }
