@@ -31,8 +31,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -233,6 +246,69 @@ public final class AppTestSupport {
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A loopback server that holds each request until {@link #release()}, then answers it with what
+     * the stand-in servers answer for the same path: a slow network, for work that outlives a screen.
+     */
+    public static final class HeldServer {
+        private final HttpServer server;
+        private final AtomicInteger arrived = new AtomicInteger();
+        private volatile CountDownLatch gate = new CountDownLatch(1);
+
+        public HeldServer() throws IOException {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                CountDownLatch held = gate;
+                arrived.incrementAndGet();
+                try {
+                    held.await(20, TimeUnit.SECONDS);
+                    HttpURLConnection answer = (HttpURLConnection) new URL(StandInServers.BASE
+                            + exchange.getRequestURI()).openConnection();
+                    int code = answer.getResponseCode();
+                    InputStream in = code < 400 ? answer.getInputStream() : answer.getErrorStream();
+                    byte[] body = in == null ? new byte[0] : in.readAllBytes();
+                    exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    exchange.close();
+                }
+            });
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "held-http");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+
+        public String base() {
+            return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        }
+
+        /** Requests that have come in so far, held or answered. */
+        public int arrived() {
+            return arrived.get();
+        }
+
+        public void release() {
+            gate.countDown();
+        }
+
+        /** Holds the requests that come in from now on. */
+        public void hold() {
+            gate = new CountDownLatch(1);
+        }
+
+        public void stop() {
+            release();
+            server.stop(0);
         }
     }
 

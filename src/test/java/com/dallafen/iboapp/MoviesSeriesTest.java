@@ -190,6 +190,26 @@ public class MoviesSeriesTest {
     }
 
     @Test
+    public void anEpisodeOfASeriesMissingFromTheStoredOnesPlaysAndPausesInEitherPlayer() {
+        MainActivity main = startMain(xtreamUrl());
+        View screen = openModule(main, 2);
+        repo().getSeriesStreams().remove(stream(repo().getSeriesStreams(), "Northern Line"));
+        clickPoster(screen, "Northern Line");
+        SeriesInfoFragment info = (SeriesInfoFragment) current(main);
+        for (int player = 0; player < 2; player++) {
+            main.saveCurrentPlayerPosition(player);
+            ListView episodes = info.requireView().findViewById(R.id.episodes_list_view);
+            idleUntil("episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getCount() > 0);
+            episodes.performItemClick(episodes, 0, 0);
+            AppTestSupport.idleFor(200);
+            assertTrue(current(main) instanceof PlayerFragment || current(main) instanceof VLCPlayerFragment);
+            main.onBackPressed();
+            AppTestSupport.idleFor(100);
+            assertSame(info, current(main));
+        }
+    }
+
+    @Test
     public void gridEdgesKeepFocusAndALongPressReordersCategoriesAndSavesTheOrder() {
         MainActivity main = startMain(xtreamUrl());
         View screen = openModule(main, 1);
@@ -246,6 +266,19 @@ public class MoviesSeriesTest {
         View series = openModule(main, 2);
         clickRow(series.findViewById(R.id.category_recycler_view), 0);
         assertEquals(Arrays.asList("Northern Line"), texts(series.findViewById(R.id.video_recycler_view), R.id.video_title));
+    }
+
+    @Test
+    public void aModuleWithEveryCategoryOfItsOwnHiddenOpensOnAll() {
+        MainActivity main = startMain(xtreamUrl());
+        for (StreamCategory category : repo().getSeriesCategories().subList(3, repo().getSeriesCategories().size())) {
+            hideCategory(repo().getSeriesCategories(), repo().getSeriesStreams(), category.getTitle());
+        }
+        clickRow(main.findViewById(R.id.module_list_view), 2);
+        View series = current(main).requireView();
+        assertEquals(Arrays.asList("All Series", "Favorites", "Recently Viewed"),
+                texts(series.findViewById(R.id.category_recycler_view), R.id.category_title));
+        assertEquals(0, ((RecyclerView) series.findViewById(R.id.video_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

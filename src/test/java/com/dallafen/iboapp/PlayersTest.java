@@ -28,6 +28,7 @@ import com.dallafen.iboapp.room.StreamInfo;
 import com.dallafen.iboapp.standins.StandInServers;
 import com.dallafen.iboapp.utility.CustomPlayerView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -113,6 +114,9 @@ public class PlayersTest {
         assertEquals("Winter Orchard", text(view, R.id.channel_title));
         assertEquals(View.GONE, view.findViewById(R.id.title).getVisibility());
         answerResume(R.id.resume_button);
+        // back from another app over this one: the movie is opened again and asks again
+        controller.pause().resume();
+        answerResume(R.id.resume_button);
         main.onBackPressed();
         idleUntil("back on the info", () -> AppTestSupport.current(main) instanceof MovieInfoFragment);
         assertEquals(90000, movie(202).getResumePosition());
@@ -172,6 +176,10 @@ public class PlayersTest {
         assertEquals("Subtitles are not available!", ShadowToast.getTextOfLatestToast());
         view.findViewById(R.id.exo_audio_tracks).performClick();
         assertEquals("Audio tracks are not available!", ShadowToast.getTextOfLatestToast());
+
+        // back from another app over this one: the movie plays again
+        controller.pause().resume();
+        assertTrue(vlcPlayer().isPlaying());
     }
 
     // ---- helpers ----
@@ -217,6 +225,12 @@ public class PlayersTest {
         DialogFragment resume = (DialogFragment) AppTestSupport.fragment(main, "Resume");
         resume.requireView().findViewById(buttonId).performClick();
         AppTestSupport.idleFor(200);
+    }
+
+    private static org.videolan.libvlc.MediaPlayer vlcPlayer() throws Exception {
+        Field player = VLCPlayerFragment.class.getDeclaredField("vlcPlayer");
+        player.setAccessible(true);
+        return (org.videolan.libvlc.MediaPlayer) player.get(null);
     }
 
     private IboRepository repository() {

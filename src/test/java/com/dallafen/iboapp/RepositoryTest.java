@@ -3,6 +3,10 @@ package com.dallafen.iboapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dallafen.iboapp.room.IboDatabaseKt;
 import com.dallafen.iboapp.room.IboRepository;
 import com.dallafen.iboapp.room.IboRepositoryKt;
 import com.dallafen.iboapp.room.StreamCategory;
@@ -65,6 +69,46 @@ public class RepositoryTest {
         assertEquals(3, repository.getSeriesStreams().get(0).getModuleType());
         assertEquals(List.of("All Series:1", "Favorites:0", "Recently Viewed:0", "Comedy:1"),
                 categories(repository.getSeriesCategories()));
+    }
+
+    @Test
+    public void saveChannelListKeepsKindsApartWithinAGroupAndTakesEntriesWithoutAGroupOrAUrl() throws Exception {
+        String m3u = "#EXTM3U\n"
+                + "#EXTINF:-1 tvg-name=\"Harbour News\" group-title=\"Evening\",Harbour News\n"
+                + "http://panel/live/u/p/101.ts\n"
+                // a movie right after a channel of the same group
+                + "#EXTINF:-1 tvg-name=\"Winter Orchard\" group-title=\"Evening\",Winter Orchard\n"
+                + "http://panel/movie/u/p/202.mkv\n"
+                // no group-title
+                + "#EXTINF:-1 tvg-name=\"Open Air\" tvg-logo=\"http://logos/air.png\",Open Air\n"
+                + "http://panel/live/u/p/105.ts\n"
+                // the last entry line has no URL line after it
+                + "#EXTINF:-1 tvg-name=\"Cut Off\" group-title=\"Evening\",Cut Off\n";
+        IboRepository repository = IboRepositoryKt.getRepository(RuntimeEnvironment.getApplication());
+
+        assertTrue(repository.saveChannelList(new ByteArrayInputStream(m3u.getBytes(StandardCharsets.UTF_8))));
+
+        assertEquals(List.of("Harbour News", "Open Air"), titles(repository.getLiveTVStreams()));
+        assertEquals(List.of("All Channels:2", "Favorites:0", "Recently Viewed:0", "Evening:1", ":1"),
+                categories(repository.getLiveTVCategories()));
+        assertEquals("http://logos/air.png", repository.getLiveTVStreams().get(1).getImgUrl());
+        assertEquals(List.of("Winter Orchard"), titles(repository.getMovieStreams()));
+        assertEquals(List.of("All Movies:1", "Favorites:0", "Recently Viewed:0", "Evening:1"),
+                categories(repository.getMovieCategories()));
+        assertEquals(String.valueOf(repository.getMovieStreams().get(0).getCatId()),
+                repository.getMovieCategories().get(3).getCategoryId());
+    }
+
+    @Test
+    public void getDatabaseRebuildsTheDatabaseOfAnOlderVersion() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("ibo_db"), null);
+        old.execSQL("CREATE TABLE channels (id INTEGER PRIMARY KEY, title TEXT)");
+        old.setVersion(1);
+        old.close();
+        AppTestSupport.setStatic(IboDatabaseKt.class, "databaseInstance", null);
+
+        assertTrue(IboDatabaseKt.getDatabase(context).getIboDao().getCategories("1").isEmpty());
     }
 
     private static List<String> titles(List<StreamInfo> streams) {

@@ -156,6 +156,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void hideCategoriesStillListsMoviesWhenLiveTvHasNoCategoryOfItsOwn() {
+        MainActivity main = openMain(model("Home panel", XTREAM));
+        IboRepository repository = IboRepositoryKt.getRepository(main);
+        repository.setLiveTVCategories(new ArrayList<>(repository.getLiveTVCategories().subList(0, 3)));
+        enterPin(main, "00000");
+        View hide = ((HideCategoriesFragmentK) AppTestSupport.current(main)).requireView();
+
+        clickRow(hide, R.id.module_recycler_view, 1);
+        assertEquals(List.of("Drama Movies", "Comedy Movies", "Adult XXX Movies"),
+                options(hide, R.id.hide_categories_recycler_view));
+    }
+
+    @Test
     public void wrongAndEmptyPinsAreRefusedAndAChangedPinIsTheOneAskedNextTime() {
         MainActivity main = openMain(model("Home panel", XTREAM));
         openSettingsTile(main, 2, null);

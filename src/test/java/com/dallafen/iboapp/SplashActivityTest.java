@@ -48,6 +48,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,10 @@ public class SplashActivityTest {
                 ((TextView) splash.findViewById(R.id.mac_address_text)).getText().toString());
         DialogFragment dialog = (DialogFragment) AppTestSupport.fragment(splash, "Activate");
         assertTrue(AppTestSupport.visibleTexts(dialog.requireView()).contains("Device Key - N/A"));
+        // the activation client's log has the request lines, not the bodies with the device's MAC
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("okhttp.OkHttpClient")) {
+            assertFalse(line.msg, line.msg.contains(mac));
+        }
 
         dialog.requireView().findViewById(R.id.exit_button).performClick();
         idleUntil("app closed", splash::isFinishing);
@@ -153,7 +160,7 @@ public class SplashActivityTest {
 
     // Job 4
     @Test
-    public void xtreamPlaylistLoadsAccountAndAllModulesThenOpensTheMenu() {
+    public void xtreamPlaylistLoadsAccountAndAllModulesThenOpensTheMenu() throws Exception {
         SplashActivityK splash = behindTheCheck(userModel(0, "000000", "Home Panel", XTREAM));
         Intent main = awaitStarted(splash, MainActivity.class);
 
@@ -170,6 +177,10 @@ public class SplashActivityTest {
         assertEquals(XTREAM, savedPlaylistUrl());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(1924992000000L)),
                 BaseActivity.session.getCurrentPlaylistExpiryDateRaw());
+
+        // the service's account call, as a Call to run
+        assertEquals(USER, XtreamServiceKt.getXtreamApi().getService().getUserInfo(USER, PASS).execute()
+                .body().getUser_info().getUsername());
 
         MainActivity menu = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals(USER, ((TextView) menu.findViewById(R.id.username_tv)).getText().toString());
@@ -274,12 +285,13 @@ public class SplashActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 8
+    // Job 8 (and the mend: the downloads answer the main screen on its main thread)
     @Test
     public void emptyXtreamModulesAreDownloadedFromTheMenu() {
         xtreamSession(USER, "tv-pass-0000");
         IBOApplication.setOldIboUserInfo(userModel(0, "000000", "Home Panel", XTREAM));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Boolean> onMainThread = recordModuleResults(main);
 
         clickTile(main, 0);
         DialogFragment live = (DialogFragment) AppTestSupport.fragment(main, "DownloadMovies");
@@ -306,6 +318,51 @@ public class SplashActivityTest {
         assertTrue(AppTestSupport.fragment(main, "DownloadSeries") instanceof DownloadingSeriesFragment);
         idleUntil("series", () -> AppTestSupport.current(main) instanceof MoviesSeriesFragment
                 && repository().getSeriesStreams().size() == 2);
+        // each tile's request, then each download's answer
+        assertEquals(List.of(true, true, true, true, true, true), onMainThread);
+    }
+
+    // Job 8, a slow panel: a download stops with its dialog, so a return to the app runs one
+    // download and a main screen that is gone gets no late answer.
+    @Test
+    public void moduleDownloadsStopWithTheirDialogAndStartOnceAgainWithIt() throws Exception {
+        AppTestSupport.HeldServer panel = new AppTestSupport.HeldServer();
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            xtreamSession(USER, PASS);
+            XtreamServiceKt.setXtream_BASE_URL(panel.base() + "/");
+            IBOApplication.setOldIboUserInfo(userModel(0, "000000", "Home Panel", XTREAM));
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            List<Boolean> results = recordModuleResults(main);
+
+            clickTile(main, 0);
+            idleUntil("live TV asked", () -> panel.arrived() == 1);
+            controller.pause().stop();
+            controller.start().resume();
+            idleUntil("live TV asked again", () -> panel.arrived() == 2);
+            panel.release();
+            idleUntil("live TV", () -> AppTestSupport.current(main) instanceof LiveTv);
+            AppTestSupport.idleFor(500);
+            // the tile's request, then one answer
+            assertEquals(List.of(true, true), results);
+
+            main.getSupportFragmentManager().popBackStackImmediate();
+            panel.hold();
+            int asked = panel.arrived();
+            clickTile(main, 2);
+            idleUntil("series asked", () -> panel.arrived() == asked + 1);
+            controller.pause().stop().destroy();
+            panel.release();
+            AppTestSupport.idleFor(1000);
+            assertEquals(List.of(), uncaught);
+            assertTrue(repository().getSeriesStreams().isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            panel.stop();
+        }
     }
 
     // Job 9
@@ -399,6 +456,19 @@ public class SplashActivityTest {
         XtreamServiceKt.setXtream_BASE_URL(StandInServers.BASE + "/");
         XtreamServiceKt.setXtream_USERNAME(user);
         XtreamServiceKt.setXtream_PASSWORD(pass);
+    }
+
+    /**
+     * Stands in for the main screen's "ModuleRequest" listener: notes whether each result came on
+     * the main thread, then opens the module as the main screen does.
+     */
+    private static List<Boolean> recordModuleResults(MainActivity main) {
+        List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<>());
+        main.getSupportFragmentManager().setFragmentResultListener("ModuleRequest", main, (key, result) -> {
+            onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            invoke(main, "changeFragment", result.getInt("ModuleRequest"));
+        });
+        return onMainThread;
     }
 
     private static void awaitRefusal(SplashActivityK splash, EditText code, int toasts) {
