@@ -256,15 +256,14 @@ public final class AppTestSupport {
     public static final class HeldServer {
         private final HttpServer server;
         private final AtomicInteger arrived = new AtomicInteger();
-        private volatile CountDownLatch gate = new CountDownLatch(1);
+        private final CountDownLatch gate = new CountDownLatch(1);
 
         public HeldServer() throws IOException {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", exchange -> {
-                CountDownLatch held = gate;
                 arrived.incrementAndGet();
                 try {
-                    held.await(20, TimeUnit.SECONDS);
+                    gate.await(20, TimeUnit.SECONDS);
                     HttpURLConnection answer = (HttpURLConnection) new URL(StandInServers.BASE
                             + exchange.getRequestURI()).openConnection();
                     int code = answer.getResponseCode();
@@ -299,11 +298,6 @@ public final class AppTestSupport {
 
         public void release() {
             gate.countDown();
-        }
-
-        /** Holds the requests that come in from now on. */
-        public void hold() {
-            gate = new CountDownLatch(1);
         }
 
         public void stop() {

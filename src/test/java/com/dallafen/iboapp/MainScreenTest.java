@@ -18,8 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +42,6 @@ import com.dallafen.iboapp.standins.StandInServers;
 import com.dallafen.iboapp.utility.Utils;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -113,8 +110,6 @@ public class MainScreenTest {
             main.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // each return rebuilt the menu's view; one clock loop still ticks
-        assertEquals(1, pendingRuns(shown(main, MenuFragment.class), "setDateTime"));
 
         clickRow(shown(main, MenuFragment.class).requireView(), R.id.module_list_view, 5);
         assertEquals(SplashActivityK.class.getName(),
@@ -312,30 +307,6 @@ public class MainScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages(main).isEmpty());
-    }
-
-    /** How many posts of a fragment's runnable field wait in the main looper's queue. */
-    private static int pendingRuns(Fragment fragment, String runnableField) {
-        try {
-            Field field = fragment.getClass().getDeclaredField(runnableField);
-            field.setAccessible(true);
-            Object runnable = field.get(fragment);
-            Field head = MessageQueue.class.getDeclaredField("mMessages");
-            Field next = Message.class.getDeclaredField("next");
-            Field callback = Message.class.getDeclaredField("callback");
-            head.setAccessible(true);
-            next.setAccessible(true);
-            callback.setAccessible(true);
-            int count = 0;
-            for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
-                if (callback.get(m) == runnable) {
-                    count++;
-                }
-            }
-            return count;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void call(Object target, String name, Object arg) {

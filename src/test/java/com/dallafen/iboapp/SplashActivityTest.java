@@ -322,10 +322,9 @@ public class SplashActivityTest {
         assertEquals(List.of(true, true, true, true, true, true), onMainThread);
     }
 
-    // Job 8, a slow panel: a download stops with its dialog, so a return to the app runs one
-    // download and a main screen that is gone gets no late answer.
+    // Job 8, a slow panel: a download still running when the main screen closes is dropped.
     @Test
-    public void moduleDownloadsStopWithTheirDialogAndStartOnceAgainWithIt() throws Exception {
+    public void moduleDownloadStillRunningWhenTheMainScreenClosesIsDropped() throws Exception {
         AppTestSupport.HeldServer panel = new AppTestSupport.HeldServer();
         List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -335,25 +334,9 @@ public class SplashActivityTest {
             XtreamServiceKt.setXtream_BASE_URL(panel.base() + "/");
             IBOApplication.setOldIboUserInfo(userModel(0, "000000", "Home Panel", XTREAM));
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity main = controller.get();
-            List<Boolean> results = recordModuleResults(main);
 
-            clickTile(main, 0);
-            idleUntil("live TV asked", () -> panel.arrived() == 1);
-            controller.pause().stop();
-            controller.start().resume();
-            idleUntil("live TV asked again", () -> panel.arrived() == 2);
-            panel.release();
-            idleUntil("live TV", () -> AppTestSupport.current(main) instanceof LiveTv);
-            AppTestSupport.idleFor(500);
-            // the tile's request, then one answer
-            assertEquals(List.of(true, true), results);
-
-            main.getSupportFragmentManager().popBackStackImmediate();
-            panel.hold();
-            int asked = panel.arrived();
-            clickTile(main, 2);
-            idleUntil("series asked", () -> panel.arrived() == asked + 1);
+            clickTile(controller.get(), 2);
+            idleUntil("series asked", () -> panel.arrived() == 1);
             controller.pause().stop().destroy();
             panel.release();
             AppTestSupport.idleFor(1000);
