@@ -40,3 +40,18 @@ interface IboService {
     @POST("appupdates")
     fun getUpdates(@Body iboData: IboUpdatePostBody): Call<IboUpdateModel>
 }
+
+private lateinit var iboApi: IboApi
+
+/**
+ * Rebuilds the client whenever baseUrl differs from the cached one, so alternating URLs create a
+ * new instance each time.
+ */
+fun getIboApi(baseUrl: String): IboApi {
+    synchronized(IboApi::class.java) {
+        if (!::iboApi.isInitialized || (baseUrl != iboApi.baseUrl)) {
+            iboApi = IboApi(baseUrl)
+        }
+    }
+    return iboApi
+}
