@@ -215,8 +215,7 @@ class SplashActivityK : BaseActivity() {
     private fun hideLogin() {
         setLogoGif()
         findViewById<EditText>(R.id.user_name).visibility = View.GONE
-        val text = getString(R.string.authenticating)
-        updateStatusText(text)
+        updateStatusText(getString(R.string.authenticating))
         findViewById<AppCompatButton>(R.id.login_button).visibility = View.GONE
     }
 
@@ -479,8 +478,7 @@ class SplashActivityK : BaseActivity() {
     }
 
     private fun loadOnlinePlaylist(streamListUrl: String) {
-        val text = getString(R.string.downloading_playlist) + ": " + currentPlaylistName
-        updateStatusText(text)
+        updateStatusText(getString(R.string.downloading_playlist) + ": " + currentPlaylistName)
         val uri = Uri.parse(streamListUrl)
         if (uri.queryParameterNames.contains("username") && uri.queryParameterNames.contains("password")) {
             try {
@@ -580,16 +578,16 @@ class SplashActivityK : BaseActivity() {
 
     private fun loadPlaylist(playlistPosition: Int) {
         setLogoGif()
-        val playlistPos = IBOApplication.getIboOldUserInfoModel().data!!.urls[playlistPosition]._id ?: run {
+        val playlistId = IBOApplication.getIboOldUserInfoModel().data!!.urls[playlistPosition]._id ?: run {
             IS_DEMO_PLAYLIST = true
             IBOApplication.getIboOldUserInfoModel().data!!.urls[playlistPosition]._id = "1a"
             "1a"
         }
         val playlistName = IBOApplication.getIboOldUserInfoModel().data!!.urls[playlistPosition].playlist_name ?: ""
-        Log.i(TAG, "loadPlaylist: loading playlist: $playlistPos")
-        currentPlaylist = playlistPos
+        Log.i(TAG, "loadPlaylist: loading playlist: $playlistId")
+        currentPlaylist = playlistId
         currentPlaylistName = if (playlistName.isNullOrEmpty() || playlistName == "null") "" else playlistName
-        getRepository(this).currentPlaylist = playlistPos
+        getRepository(this).currentPlaylist = playlistId
         setStreamListUrl(currentPlaylist)
         if (streamListUrl.isNotEmpty()) {
             val playlistUrl = getPlaylistUrl(currentPlaylist)
@@ -680,9 +678,9 @@ class SplashActivityK : BaseActivity() {
         }
     }
 
-    private fun setStreamListUrl(playlistPosition: String) {
+    private fun setStreamListUrl(playlistId: String) {
         for (i in IBOApplication.getIboOldUserInfoModel().data!!.urls.indices) {
-            if (IBOApplication.getIboOldUserInfoModel().data!!.urls[i]._id == playlistPosition) {
+            if (IBOApplication.getIboOldUserInfoModel().data!!.urls[i]._id == playlistId) {
                 streamListUrl = IBOApplication.getIboOldUserInfoModel().data!!.urls[i].url
             }
         }
@@ -698,12 +696,12 @@ class SplashActivityK : BaseActivity() {
     }
 
     private fun getCurrentPlaylistPosition(): Int {
-        val position =
+        val playlistId =
             getSharedPreferences("preibo", MODE_PRIVATE).getString(pPosition, "1a")
-        if (position == null || position == "1a") {
+        if (playlistId == null || playlistId == "1a") {
             return 0
         }
-        return getPlaylistPosition(position)
+        return getPlaylistPosition(playlistId)
     }
 
     private fun getPlaylistUrl(playlistId: String): String? {
