@@ -168,7 +168,7 @@ class SplashActivityK : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 databaseReference.addValueEventListener(appValueEventListener)
                 CoroutineScope(Dispatchers.IO).launch {
@@ -734,7 +734,7 @@ class SplashActivityK : BaseActivity() {
         ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            1
+            PERMISSION_REQUEST_CODE
         )
     }
 
