@@ -27,12 +27,12 @@ public class IBOApplication extends Application {
         return iboOldUserInfoModel;
     }
 
-    public static void setIboUserInfo(IboUserInfoModel iboUserModelOldObject) {
-        IBOApplication.iboUserInfoModel = iboUserModelOldObject;
+    public static void setIboUserInfo(IboUserInfoModel iboUserInfoModel) {
+        IBOApplication.iboUserInfoModel = iboUserInfoModel;
     }
 
-    public static void setOldIboUserInfo(IboOldUserInfoModel iboOldUserModelOldObject) {
-        IBOApplication.iboOldUserInfoModel = iboOldUserModelOldObject;
+    public static void setOldIboUserInfo(IboOldUserInfoModel iboOldUserInfoModel) {
+        IBOApplication.iboOldUserInfoModel = iboOldUserInfoModel;
     }
 
     public static XtreamUserInfoModel getXtreamUserInfoModel() {
