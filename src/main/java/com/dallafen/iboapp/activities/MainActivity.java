@@ -210,9 +210,9 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private boolean messageShown(String msdId) {
+    private boolean messageShown(String msgId) {
         SharedPreferences preferences = getSharedPreferences("messages", MODE_PRIVATE);
-        return preferences.getBoolean(msdId, false);
+        return preferences.getBoolean(msgId, false);
     }
 
     private void saveMessageShown(String msgId) {
