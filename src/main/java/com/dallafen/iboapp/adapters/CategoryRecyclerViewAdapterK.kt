@@ -62,8 +62,7 @@ class CategoryRecyclerViewAdapterK (private val context: Context?,
             categoryModelArrayList[from].listPosition = categoryModelArrayList[to].listPosition
             categoryModelArrayList[to].listPosition = listPos
 
-            val repository = context!!.getRepository()
-            repository.updateStreamCategory(categoryModelArrayList[to])
+            context!!.getRepository().updateStreamCategory(categoryModelArrayList[to])
             context.getRepository().updateStreamCategory(categoryModelArrayList[from])
 
         }

@@ -80,9 +80,9 @@ class ChannelRecyclerViewAdapterK(
                 // exchanges them, so each slot keeps its original stored position.
                 channelModels!![to] = channelModels!![from]
                 channelModels!![from] = temp
-                val temp1 = channelModels!![to]!!.listPosition
-                channelModels!![to]!!.listPosition = channelModels!![from]!!.listPosition
-                channelModels!![from]!!.listPosition = temp1
+                val listPos = channelModels!![to].listPosition
+                channelModels!![to].listPosition = channelModels!![from].listPosition
+                channelModels!![from].listPosition = listPos
                 // Both swapped items are written back so their stored positions stay consistent
                 // with each other.
                 getRepository(context!!).updateStream(
