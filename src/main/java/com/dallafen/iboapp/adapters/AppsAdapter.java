@@ -22,7 +22,7 @@ import java.util.List;
  * Shows installed apps as a focusable grid or list; clicking an item launches that app by its
  * package name.
  */
-public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.SettingsViewHolder>{
+public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>{
 
     Context context;
     /**
@@ -51,13 +51,13 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.SettingsViewHo
 
     @NonNull
     @Override
-    public SettingsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.app_item, parent, false);
-        return new SettingsViewHolder(v);
+        return new AppViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SettingsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AppViewHolder holder, int position) {
         holder.itemTitle.setText(appsList.get(position).getAppName());
         Glide.with(holder.itemIcon.getContext())
                 .load(appsList.get(position).getAppIcon())
@@ -76,12 +76,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.SettingsViewHo
         return appsList.size();
     }
 
-    class SettingsViewHolder extends RecyclerView.ViewHolder{
+    class AppViewHolder extends RecyclerView.ViewHolder{
 
         ImageView itemIcon;
         TextView itemTitle;
 
-        public SettingsViewHolder(@NonNull View itemView) {
+        public AppViewHolder(@NonNull View itemView) {
             super(itemView);
             itemIcon = itemView.findViewById(R.id.app_item_icon);
             itemTitle = itemView.findViewById(R.id.app_item_title);

@@ -20,8 +20,8 @@ class PlayerOptionsAdapter(
     private var context: Context?,
     var currentPosition: Int,
     private var optionTitleList: ArrayList<String>
-) : RecyclerView.Adapter<PlayerOptionsAdapter.ThemeViewHolder>() {
-    inner class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(
+) : RecyclerView.Adapter<PlayerOptionsAdapter.OptionViewHolder>() {
+    inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(
         itemView
     ) {
         var optionTitle: CheckedTextView
@@ -31,13 +31,13 @@ class PlayerOptionsAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
         val layoutInflater = LayoutInflater.from(context)
         val itemView: View = layoutInflater.inflate(R.layout.player_option_item, parent, false)
-        return ThemeViewHolder(itemView)
+        return OptionViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
         holder.optionTitle.text = optionTitleList.get(position)
         if (context != null) {
             // Check state is set on every bind because recycled holders keep the previous row's

@@ -21,24 +21,24 @@ import java.util.ArrayList
 class SortOptionsAdapter(
     private var context: Context?,
     var currentPosition: Int
-) : RecyclerView.Adapter<SortOptionsAdapter.ThemeViewHolder>() {
+) : RecyclerView.Adapter<SortOptionsAdapter.OptionViewHolder>() {
     private var optionTitleList = ArrayList<String>()
     private var optionIconList = ArrayList<Int>()
 
-    inner class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(
+    inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(
         itemView
     ) {
         var optionTitle: CheckedTextView = itemView.findViewById(R.id.option_title)
         var optionIcon: ImageView = itemView.findViewById(R.id.option_icon)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
         val layoutInflater = LayoutInflater.from(context)
         val itemView: View = layoutInflater.inflate(R.layout.option_item, parent, false)
-        return ThemeViewHolder(itemView)
+        return OptionViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
         holder.optionTitle.text = optionTitleList.get(position)
         if (context != null) {
             // Icons are read by the same index as titles, so both lists must stay the same length
@@ -70,8 +70,7 @@ class SortOptionsAdapter(
         optionIconList.add(R.drawable.outline_published_with_changes_white_36)
         optionIconList.add(R.drawable.outline_star_half_white_36)
         optionIconList.add(R.drawable.outline_sort_by_alpha_white_36)
-        // A-Z and Z-A share one icon on purpose of the same drawable; only the title tells them
-        // apart.
+        // A-Z and Z-A share one drawable on purpose; only the title tells them apart.
         optionIconList.add(R.drawable.outline_sort_by_alpha_white_36)
     }
 }
