@@ -56,6 +56,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.ui.TrackNameProvider;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dallafen.iboapp.R;
@@ -715,7 +716,7 @@ public class IJKPlayerFragment extends Fragment {
                         case C.TRACK_TYPE_TEXT: {
                             // CEA-608 closed captions are left out of the subtitle menu; every
                             // other text format is listed.
-                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                            if (!format.sampleMimeType.equals(MimeTypes.APPLICATION_CEA608)) {
                                 subtitleRenderIndex = rendererIndex;
                                 exoSubtitleTrackClasses.add(new ExoTrackClass(groupIndex, trackGroupArray, rendererIndex, provider.getTrackName(format)));
                             }
