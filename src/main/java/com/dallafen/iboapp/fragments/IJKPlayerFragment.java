@@ -779,7 +779,7 @@ public class IJKPlayerFragment extends Fragment {
                     int selectedPosition = bundle.getInt("OptionRequest");
                     try {
                         ExoTrackClass selectedTrack = exoSubtitleTrackClasses.get(selectedPosition);
-                        ExoTrackClass selectedFinalCurrentPosition = exoSubtitleTrackClasses.get(finalCurrentPosition);
+                        ExoTrackClass previousTrack = exoSubtitleTrackClasses.get(finalCurrentPosition);
                         // Only the "None" row has null track groups, so a null group here means
                         // the user chose to turn subtitles off.
                         TrackGroup trackGroup = selectedTrack.getTrackGroups() == null ? null : selectedTrack.getTrackGroups().get(selectedTrack.getTrackGroupIndex());
@@ -787,10 +787,10 @@ public class IJKPlayerFragment extends Fragment {
                             // To switch subtitles off, the renderer index is taken from the
                             // previously selected row. When that row is also "None", the subtitle
                             // renderer is disabled.
-                            if (selectedFinalCurrentPosition.trackGroups == null || selectedFinalCurrentPosition.trackGroups.get(selectedFinalCurrentPosition.getTrackGroupIndex()) == null) {
+                            if (previousTrack.trackGroups == null || previousTrack.trackGroups.get(previousTrack.getTrackGroupIndex()) == null) {
                                 trackClicked(-1, null, subtitleRenderIndex);
                             } else {
-                                trackClicked(-1, selectedFinalCurrentPosition.getTrackGroups(), selectedFinalCurrentPosition.getRendererIndex());
+                                trackClicked(-1, previousTrack.getTrackGroups(), previousTrack.getRendererIndex());
                             }
                         } else {
                             trackClicked(selectedTrack.getTrackGroupIndex(), selectedTrack.getTrackGroups(), selectedTrack.getRendererIndex());
