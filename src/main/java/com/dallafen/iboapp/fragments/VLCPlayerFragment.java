@@ -1026,7 +1026,7 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
         progressBar = root.findViewById(R.id.vlc_buffering);
         positionText = controllerLayout.findViewById(R.id.exo_position);
         durationText = controllerLayout.findViewById(R.id.exo_duration);
-        timeBar = (DefaultTimeBar) controllerLayout.findViewById(R.id.exo_progress);
+        timeBar = controllerLayout.findViewById(R.id.exo_progress);
         timeBar.setEnabled(true);
         timeBar.addListener(scrubListener);
         playButton = controllerLayout.findViewById(R.id.exo_play);
