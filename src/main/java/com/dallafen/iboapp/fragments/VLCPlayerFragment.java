@@ -1380,7 +1380,7 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
      * category recent only the first time, and then starts playback. Series always record the
      * series found from index 0, not the episode.
      */
-    private void playMedia(String mParam1) {
+    private void playMedia(String url) {
 
         vlcSurfaceFrameLayout.findViewById(R.id.error_artwork).setVisibility(View.GONE);
 
@@ -1428,7 +1428,7 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
 
         showChannelInfo();
 
-        Media media = new Media(libVLC, Uri.parse(mParam1));
+        Media media = new Media(libVLC, Uri.parse(url));
         vlcPlayer.setMedia(media);
         // setMedia keeps its own reference, so the local one is released straight away.
         media.release();
