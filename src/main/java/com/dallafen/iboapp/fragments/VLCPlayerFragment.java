@@ -1445,10 +1445,10 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
             public void onFragmentResult(String requestKey, Bundle result) {
 
 
-                final int SELECTED_ITEM = result.getInt("ResumeRequest");
+                final int selectedItem = result.getInt("ResumeRequest");
 
                 // 18: resume from the saved position
-                if (SELECTED_ITEM == 18) {
+                if (selectedItem == 18) {
                     if (MODULE_TYPE == 2)
                         playerInterface.seekTo((int) cList.get(getCurrentPosition()).getResumePosition());
                     else
@@ -1489,12 +1489,12 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
             org.videolan.libvlc.MediaPlayer.TrackDescription[] spuTracks = vlcPlayer.getSpuTracks();
 
             ArrayList<String> options = new ArrayList<>();
-            int selInt = 0;
+            int selectedIndex = 0;
             for (int i = 0; i < spuTracks.length; i++) {
                 options.add(spuTracks[i].name);
 
                 if (vlcPlayer.getSpuTrack() == spuTracks[i].id) {
-                    selInt = i;
+                    selectedIndex = i;
                 }
             }
 
@@ -1504,10 +1504,10 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
                 public void onFragmentResult(String requestKey, Bundle result) {
 
 
-                    final int SELECTED_ITEM = result.getInt("OptionRequest");
+                    final int selectedItem = result.getInt("OptionRequest");
 
                     try {
-                        org.videolan.libvlc.MediaPlayer.TrackDescription spuTrack = vlcPlayer.getSpuTracks()[SELECTED_ITEM];
+                        org.videolan.libvlc.MediaPlayer.TrackDescription spuTrack = vlcPlayer.getSpuTracks()[selectedItem];
                         vlcPlayer.setSpuTrack(spuTrack.id);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1515,7 +1515,7 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            PlayerOptionsFragment.newInstance(options, selInt).show(requireActivity().getSupportFragmentManager(), "PLAYER_OPTIONS");
+            PlayerOptionsFragment.newInstance(options, selectedIndex).show(requireActivity().getSupportFragmentManager(), "PLAYER_OPTIONS");
 
 
         } else {
@@ -1531,12 +1531,12 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
             org.videolan.libvlc.MediaPlayer.TrackDescription[] audioTracks = vlcPlayer.getAudioTracks();
 
             ArrayList<String> options = new ArrayList<>();
-            int selInt = 0;
+            int selectedIndex = 0;
             for (int i = 0; i < audioTracks.length; i++) {
                 options.add(audioTracks[i].name);
 
                 if (vlcPlayer.getAudioTrack() == audioTracks[i].id) {
-                    selInt = i;
+                    selectedIndex = i;
                 }
             }
 
@@ -1546,10 +1546,10 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
                 public void onFragmentResult(String requestKey, Bundle result) {
 
 
-                    final int SELECTED_ITEM = result.getInt("OptionRequest");
+                    final int selectedItem = result.getInt("OptionRequest");
 
                     try {
-                        org.videolan.libvlc.MediaPlayer.TrackDescription audioTrack = vlcPlayer.getAudioTracks()[SELECTED_ITEM];
+                        org.videolan.libvlc.MediaPlayer.TrackDescription audioTrack = vlcPlayer.getAudioTracks()[selectedItem];
                         vlcPlayer.setAudioTrack(audioTrack.id);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1557,7 +1557,7 @@ public class VLCPlayerFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            PlayerOptionsFragment.newInstance(options, selInt).show(requireActivity().getSupportFragmentManager(), "PLAYER_OPTIONS");
+            PlayerOptionsFragment.newInstance(options, selectedIndex).show(requireActivity().getSupportFragmentManager(), "PLAYER_OPTIONS");
 
 
         } else {
