@@ -49,6 +49,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+// Parameter arguments
+private const val ARG_PARAM1 = "param1"
+/**
+ * These keys are private to this file, so nothing outside it can read them.
+ */
+private const val ARG_PARAM2 = "param2"
+
 class SettingsFragmentK : Fragment() {
     var settingsAdapter: SettingsAdapter? = null
     var intent: Intent? = null
@@ -66,8 +73,8 @@ class SettingsFragmentK : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            mParam1 = requireArguments().getString("param1")
-            mParam2 = requireArguments().getString("param2")
+            mParam1 = requireArguments().getString(ARG_PARAM1)
+            mParam2 = requireArguments().getString(ARG_PARAM2)
         }
     }
 
@@ -485,8 +492,8 @@ class SettingsFragmentK : Fragment() {
         fun newInstance(param1: String?, param2: String?): SettingsFragmentK {
             val fragment = SettingsFragmentK()
             val args = Bundle()
-            args.putString("param1", param1)
-            args.putString("param2", param2)
+            args.putString(ARG_PARAM1, param1)
+            args.putString(ARG_PARAM2, param2)
             fragment.arguments = args
             return fragment
         }
