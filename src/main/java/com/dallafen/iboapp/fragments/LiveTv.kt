@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.InputType
 import android.util.Base64
 import android.util.Log
 import android.view.KeyEvent
@@ -287,7 +288,7 @@ class LiveTv : Fragment() {
         val dataSourceFactory: DataSource.Factory =
             DefaultDataSourceFactory(
                 requireContext(), bandwidthMeter,
-                DefaultHttpDataSource.Factory().setUserAgent("Logendoriz")
+                DefaultHttpDataSource.Factory().setUserAgent(USER_AGENT)
             )
 
         // A URL with no path segment makes this throw; the format is chosen from that last segment
@@ -476,7 +477,7 @@ class LiveTv : Fragment() {
         if (!::matchConstraintParams.isInitialized) {
             // A size of 0 by 0 with constraints on all four sides makes the player fill the space
             // between the channel list, the title, the scene edge and the name bar.
-            ConstraintLayout.LayoutParams(0, 0).apply {
+            ConstraintLayout.LayoutParams(MATCH_CONSTRAINT, MATCH_CONSTRAINT).apply {
                 marginStart = 5
                 marginEnd = 5
                 startToEnd = requireView().findViewById<CustomVerticalGridView>(R.id.channel_recycler_view).id
@@ -519,9 +520,9 @@ class LiveTv : Fragment() {
     private fun resetChannelInfo(position: Int) {
         requireView().findViewById<ImageView>(R.id.exo_error_artwork).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.epg_info_title).text =
-            if (BaseActivity.session.getIsXtreamPlaylist()) "" else "No Information"
+            if (BaseActivity.session.getIsXtreamPlaylist()) "" else NO_INFORMATION
         requireView().findViewById<TextView>(R.id.epg_info_description).text =
-            if (BaseActivity.session.getIsXtreamPlaylist()) "" else "No Information"
+            if (BaseActivity.session.getIsXtreamPlaylist()) "" else NO_INFORMATION
         requireView().findViewById<TextView>(R.id.epg_title).text =
             requireView().findViewById<TextView>(R.id.epg_info_title).text
         requireView().findViewById<TextView>(R.id.epg_sub_title).text =
@@ -776,9 +777,8 @@ class LiveTv : Fragment() {
             setTitle(getString(R.string.parental_control))
 
             val input = EditText(requireContext()).apply {
-                // 18 combines a number class with a password variation, giving a masked numeric
-                // field.
-                inputType = 18
+                // A number class with a password variation gives a masked numeric field.
+                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 hint = getString(R.string.parental_control_pwd_hint)
                 // On Fire TV the colors are set by hand so the hint and text stay readable.
                 if (requireContext().packageManager.hasSystemFeature("amazon.hardware.fire_tv")) {
