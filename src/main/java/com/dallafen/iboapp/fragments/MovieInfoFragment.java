@@ -36,11 +36,11 @@ import retrofit2.Response;
  * from the Xtream movie-info call; the favourite flag comes from the locally stored movie streams.
  */
 public class MovieInfoFragment extends Fragment {
-    private static final String ARG_PARAM1 = "movieTitle";
-    private static final String ARG_PARAM2 = "movieUrl";
-    private static final String ARG_PARAM3 = "posterUrl";
-    private static final String ARG_PARAM4 = "movieId";
-    private static final String ARG_PARAM5 = "categoryId";
+    private static final String ARG_MOVIE_TITLE = "movieTitle";
+    private static final String ARG_MOVIE_URL = "movieUrl";
+    private static final String ARG_POSTER_URL = "posterUrl";
+    private static final String ARG_MOVIE_ID = "movieId";
+    private static final String ARG_CATEGORY_ID = "categoryId";
     VLCPlayerFragment vlcPlayerFragment;
     StreamInfo movieModel;
     String title;
@@ -78,11 +78,11 @@ public class MovieInfoFragment extends Fragment {
         Log.i("TAG", "Movie Info newInstance: " + movieId);
         MovieInfoFragment fragment = new MovieInfoFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, movieTitle);
-        args.putString(ARG_PARAM2, movieUrl);
-        args.putString(ARG_PARAM3, posterUrl);
-        args.putInt(ARG_PARAM4, movieId);
-        args.putInt(ARG_PARAM5, categoryId);
+        args.putString(ARG_MOVIE_TITLE, movieTitle);
+        args.putString(ARG_MOVIE_URL, movieUrl);
+        args.putString(ARG_POSTER_URL, posterUrl);
+        args.putInt(ARG_MOVIE_ID, movieId);
+        args.putInt(ARG_CATEGORY_ID, categoryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -93,11 +93,11 @@ public class MovieInfoFragment extends Fragment {
         // With no arguments, the strings stay null and both ids stay 0, so getChannelModel(0)
         // finds only a stream whose id is 0.
         if (getArguments() != null) {
-            movieTitle = getArguments().getString(ARG_PARAM1);
-            movieUrl = getArguments().getString(ARG_PARAM2);
-            posterUrl = getArguments().getString(ARG_PARAM3);
-            movieId = getArguments().getInt(ARG_PARAM4);
-            categoryId = getArguments().getInt(ARG_PARAM5);
+            movieTitle = getArguments().getString(ARG_MOVIE_TITLE);
+            movieUrl = getArguments().getString(ARG_MOVIE_URL);
+            posterUrl = getArguments().getString(ARG_POSTER_URL);
+            movieId = getArguments().getInt(ARG_MOVIE_ID);
+            categoryId = getArguments().getInt(ARG_CATEGORY_ID);
         }
     }
 
@@ -114,11 +114,11 @@ public class MovieInfoFragment extends Fragment {
          */
         playButton.setOnClickListener(view -> {
             Gson gson = new Gson();
-            ArrayList<StreamInfo> obj = new ArrayList<>();
+            ArrayList<StreamInfo> movieList = new ArrayList<>();
             // The player receives a one-item JSON list. It holds null when no stored stream has
             // movieId, and Gson writes that as [null].
-            obj.add(getChannelModel(movieId));
-            String jsonString = gson.toJson(obj);
+            movieList.add(getChannelModel(movieId));
+            String jsonString = gson.toJson(movieList);
 
             // A player position of 0 selects PlayerFragment; any other value selects
             // VLCPlayerFragment. Both receive the same arguments.
@@ -159,16 +159,16 @@ public class MovieInfoFragment extends Fragment {
             XtreamServiceKt.getXtreamApi().getService().getMovieInfo(XtreamServiceKt.getXtream_USERNAME(), XtreamServiceKt.getXtream_PASSWORD(), movieId).enqueue(new Callback<XtreamMovieInfoModel>() {
                 @Override
                 public void onResponse(Call<XtreamMovieInfoModel> call, Response<XtreamMovieInfoModel> response) {
-                    final XtreamMovieInfoModel obj = response.body();
+                    final XtreamMovieInfoModel movieInfo = response.body();
                     // An empty body leaves the detail fields as they were, and they print as "null" in
                     // the text below. displayMovieInfo runs either way.
-                    if (obj != null) {
-                        title = obj.getInfo().getName();
-                        year = obj.getMovie_data().getYear();
-                        cast = obj.getInfo().getCast();
-                        director = obj.getInfo().getDirector();
-                        genre = obj.getInfo().getGenre();
-                        plot = obj.getInfo().getPlot();
+                    if (movieInfo != null) {
+                        title = movieInfo.getInfo().getName();
+                        year = movieInfo.getMovie_data().getYear();
+                        cast = movieInfo.getInfo().getCast();
+                        director = movieInfo.getInfo().getDirector();
+                        genre = movieInfo.getInfo().getGenre();
+                        plot = movieInfo.getInfo().getPlot();
                     }
                     displayMovieInfo();
                 }
