@@ -53,10 +53,10 @@ import retrofit2.Response;
  */
 public class SeriesInfoFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_SERIES_ID = "param1";
+    private static final String ARG_IMG_URL = "param2";
+    private static final String ARG_SERIES_TITLE = "param3";
+    private static final String ARG_CAT_ID = "param4";
     private String seriesId;
     private String imgUrl;
     private String seriesTitle;
@@ -207,10 +207,10 @@ public class SeriesInfoFragment extends Fragment {
     public static SeriesInfoFragment newInstance(String series_id, String imgUrl, String title, int catId) {
         SeriesInfoFragment fragment = new SeriesInfoFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, series_id);
-        args.putString(ARG_PARAM2, imgUrl);
-        args.putString(ARG_PARAM3, title);
-        args.putInt(ARG_PARAM4, catId);
+        args.putString(ARG_SERIES_ID, series_id);
+        args.putString(ARG_IMG_URL, imgUrl);
+        args.putString(ARG_SERIES_TITLE, title);
+        args.putInt(ARG_CAT_ID, catId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -219,10 +219,10 @@ public class SeriesInfoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            seriesId = getArguments().getString(ARG_PARAM1);
-            imgUrl = getArguments().getString(ARG_PARAM2);
-            seriesTitle = getArguments().getString(ARG_PARAM3);
-            catId = getArguments().getInt(ARG_PARAM4);
+            seriesId = getArguments().getString(ARG_SERIES_ID);
+            imgUrl = getArguments().getString(ARG_IMG_URL);
+            seriesTitle = getArguments().getString(ARG_SERIES_TITLE);
+            catId = getArguments().getInt(ARG_CAT_ID);
         }
     }
 
