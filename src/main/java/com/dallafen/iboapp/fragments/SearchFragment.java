@@ -35,7 +35,7 @@ public class SearchFragment extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "searchType";
+    private static final String ARG_SEARCH_TYPE = "searchType";
 
     private String mParam1;
     private String mParam2;
@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        args.putInt(ARG_PARAM3, searchType);
+        args.putInt(ARG_SEARCH_TYPE, searchType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,7 +92,7 @@ public class SearchFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
             // Defaults to 0 when absent, which falls through to the live channel search.
-            searchType = getArguments().getInt(ARG_PARAM3);
+            searchType = getArguments().getInt(ARG_SEARCH_TYPE);
         }
     }
 
@@ -263,15 +263,15 @@ public class SearchFragment extends Fragment {
      * "news" matches "World NEWS HD". Input order is kept and an empty input gives an empty list.
      */
     private ArrayList<StreamInfo> getStreams(ArrayList<StreamInfo> streamInfos,String keyword){
-        ArrayList<StreamInfo> streamInfos1 = new ArrayList<>();
+        ArrayList<StreamInfo> foundStreams = new ArrayList<>();
         for (StreamInfo streamInfo :streamInfos){
             if (streamInfo.getTitle().toLowerCase().contains(keyword.toLowerCase())){
                 if (!streamInfo.isHidden()){
-                    streamInfos1.add(streamInfo);
+                    foundStreams.add(streamInfo);
                 }
             }
         }
-        return streamInfos1;
+        return foundStreams;
     }
 
     private void playChannel(String url , String channelList , int currentPosition){
