@@ -47,10 +47,10 @@ import java.util.List;
  * streams, favorites, recent); real categories start at position 3.
  */
 public class MoviesSeriesFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MODULE_NAME = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String moduleName;
     private String mParam2;
 
     @BindView(R.id.custom_logo)
@@ -100,14 +100,14 @@ public class MoviesSeriesFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param moduleName "MOVIES" for movies; any other value shows series.
      * @param param2 Parameter 2.
      * @return A new instance of fragment MoviesSeriesFragment.
      */
-    public static MoviesSeriesFragment newInstance(String param1, String param2) {
+    public static MoviesSeriesFragment newInstance(String moduleName, String param2) {
         MoviesSeriesFragment fragment = new MoviesSeriesFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_MODULE_NAME, moduleName);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -123,9 +123,9 @@ public class MoviesSeriesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            // A null param1 throws here. Any other value than "MOVIES" selects series mode.
-            isMovies = mParam1.equals("MOVIES");
+            moduleName = getArguments().getString(ARG_MODULE_NAME);
+            // A null moduleName throws here. Any other value than "MOVIES" selects series mode.
+            isMovies = moduleName.equals("MOVIES");
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
