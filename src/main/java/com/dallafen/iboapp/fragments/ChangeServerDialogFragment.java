@@ -74,14 +74,14 @@ public class ChangeServerDialogFragment extends DialogFragment {
             IboRepositoryKt.getRepository(requireContext()).setPreviousPlaylist(BaseActivity.currentPlaylist);
             // Index of the old selection, taken before the switch so that its row can be redrawn
             // as unselected.
-            int d = getPlaylistPosition(BaseActivity.currentPlaylist);
+            int previousPosition = getPlaylistPosition(BaseActivity.currentPlaylist);
             // The position is one of the displayed list, which can drop "Demo Url" entries and
             // short URLs; its entry knows its index in the raw URL list.
             int urlIndex = playlistServerModels.get(position).getUrlIndex();
             BaseActivity.currentPlaylist = IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(urlIndex).get_id();
             saveCurrentPlaylistPosition(BaseActivity.currentPlaylist);
             if (changeServerAdapter != null) {
-                changeServerAdapter.notifyItemChanged(d);
+                changeServerAdapter.notifyItemChanged(previousPosition);
                 changeServerAdapter.notifyItemChanged(position);
             }
             // Makes the Xtream client rebuild itself for the new playlist on next use.
@@ -106,12 +106,12 @@ public class ChangeServerDialogFragment extends DialogFragment {
     public ArrayList<PlaylistServerModel> getPlaylistModels() {
         ArrayList<PlaylistServerModel> arrayList = new ArrayList<>();
         int position = 1;
-        // This is the total URL count including any demo entry, whatever the name says.
-        int itemCountWithoutDemoUrl = IBOApplication.getIboOldUserInfoModel().getData().getUrls().size();
+        // This is the total URL count, including any demo entry.
+        int urlCount = IBOApplication.getIboOldUserInfoModel().getData().getUrls().size();
         int urlIndex = 0;
         for (IboOldUserInfoModel.Data.Urls url : IBOApplication.getIboOldUserInfoModel().getData().getUrls()) {
             if (url.getUrl() != null && url.getUrl().length() > 2) {
-                if (itemCountWithoutDemoUrl > 1) {
+                if (urlCount > 1) {
                     if (!url.getPlaylist_name().equals("Demo Url")) {
                         arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position, urlIndex));
                         ++position;

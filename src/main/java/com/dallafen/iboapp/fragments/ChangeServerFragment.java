@@ -55,12 +55,12 @@ public class ChangeServerFragment extends Fragment {
         @Override
         public void onItemClicked(RecyclerView recyclerView, int position, View v) {
             IboRepositoryKt.getRepository(requireContext()).setPreviousPlaylist(BaseActivity.currentPlaylist);
-            int d = getPlaylistPosition(BaseActivity.currentPlaylist);
+            int previousPosition = getPlaylistPosition(BaseActivity.currentPlaylist);
             // As in the dialog, position refers to the displayed list.
             BaseActivity.currentPlaylist = IBOApplication.getIboOldUserInfoModel().getData().getUrls().get(playlistServerModels.get(position).getUrlIndex()).get_id();
             saveCurrentPlaylistPosition(BaseActivity.currentPlaylist);
             if (changeServerAdapter != null) {
-                changeServerAdapter.notifyItemChanged(d);
+                changeServerAdapter.notifyItemChanged(previousPosition);
                 changeServerAdapter.notifyItemChanged(position);
             }
 
@@ -90,11 +90,11 @@ public class ChangeServerFragment extends Fragment {
     public ArrayList<PlaylistServerModel> getPlaylistModels() {
         ArrayList<PlaylistServerModel> arrayList = new ArrayList<>();
         int position = 1;
-        int itemCountWithoutDemoUrl = IBOApplication.getIboOldUserInfoModel().getData().getUrls().size();
+        int urlCount = IBOApplication.getIboOldUserInfoModel().getData().getUrls().size();
         int urlIndex = 0;
         for (IboOldUserInfoModel.Data.Urls url : IBOApplication.getIboOldUserInfoModel().getData().getUrls()) {
             if (url.getUrl() != null && url.getUrl().length() > 2) {
-                if (itemCountWithoutDemoUrl > 1) {
+                if (urlCount > 1) {
                     if (!url.getPlaylist_name().equals("Demo Url")) {
                         arrayList.add(new PlaylistServerModel(url.getUrl(), url.getPlaylist_name(), position, urlIndex));
                         ++position;
