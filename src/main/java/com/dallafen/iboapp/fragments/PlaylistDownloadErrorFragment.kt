@@ -17,7 +17,7 @@ import java.util.Locale
  * The key says "param1" but holds the playlist title; any other code reading these arguments must
  * use the same key strings.
  */
-private const val ARG_PLAYLIST_NUMBER = "param1"
+private const val ARG_PLAYLIST_TITLE = "param1"
 private const val ARG_SHOW_CHANGE_SERVER = "param2"
 
 /**
@@ -34,7 +34,7 @@ class PlaylistDownloadErrorFragment : DialogFragment() {
         arguments?.let {
             // Arguments survive recreation, so the title and button flag come back after a
             // configuration change.
-            playlistTitle = it.getString(ARG_PLAYLIST_NUMBER)
+            playlistTitle = it.getString(ARG_PLAYLIST_TITLE)
             showChangeServer = it.getBoolean(ARG_SHOW_CHANGE_SERVER)
         }
     }
@@ -100,7 +100,7 @@ class PlaylistDownloadErrorFragment : DialogFragment() {
         fun newInstance(playlistTitle: String, showChangeServer: Boolean) =
             PlaylistDownloadErrorFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PLAYLIST_NUMBER, playlistTitle)
+                    putString(ARG_PLAYLIST_TITLE, playlistTitle)
                     putBoolean(ARG_SHOW_CHANGE_SERVER, showChangeServer)
                 }
                 // Not cancelable, so the dialog only closes through one of its buttons and a
