@@ -35,8 +35,8 @@ class ExitDialogFragment : DialogFragment() {
 
         // Exit sends 12 and cancel sends 20 under "ExitRequest"; the parent tells them apart only
         // by these codes, so they must stay distinct.
-        val myButton = view.findViewById<AppCompatButton>(R.id.exit_button)
-        myButton.setOnClickListener {
+        val exitButton = view.findViewById<AppCompatButton>(R.id.exit_button)
+        exitButton.setOnClickListener {
             sendResultAndDismiss(12)
         }
 
