@@ -31,7 +31,7 @@ public class HideCategoriesFragment extends Fragment {
      * Holds the last selected module row. It is used both to redraw that row and as the row the
      * startup click targets.
      */
-    int currentCategoryPosition = 0;
+    int currentModulePosition = 0;
     /**
      * Module code: 1 = live, 2 = movies, 3 = series. The same codes are passed to hideStreams.
      */
@@ -87,12 +87,12 @@ public class HideCategoriesFragment extends Fragment {
                 }
             }
             HideCategoriesFragment.this.categoryList = categoryList;
-            // The old row is redrawn before currentCategoryPosition moves on. Swapping these lines
+            // The old row is redrawn before currentModulePosition moves on. Swapping these lines
             // would leave the old row highlighted.
             moduleAdapter.setCurrentPosition(position);
             moduleAdapter.notifyItemChanged(position);
-            moduleAdapter.notifyItemChanged(currentCategoryPosition);
-            currentCategoryPosition = position;
+            moduleAdapter.notifyItemChanged(currentModulePosition);
+            currentModulePosition = position;
             hideCategoriesAdapter = new HideCategoriesAdapter(HideCategoriesFragment.this.categoryList, getContext());
             categoryListView.setAdapter(hideCategoriesAdapter);
             categoryListView.requestFocus();
@@ -156,7 +156,7 @@ public class HideCategoriesFragment extends Fragment {
         @Override
         public void run() {
             // This throws if the row is not laid out yet, because findViewHolder returns null.
-            moduleListView.findViewHolderForAdapterPosition(currentCategoryPosition).itemView.performClick();
+            moduleListView.findViewHolderForAdapterPosition(currentModulePosition).itemView.performClick();
         }
     };
 

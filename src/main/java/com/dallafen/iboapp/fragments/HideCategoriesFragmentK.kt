@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.VerticalGridView
-import androidx.recyclerview.widget.RecyclerView
 import com.dallafen.iboapp.R
 import com.dallafen.iboapp.adapters.CategoryRecyclerViewAdapterK
 import com.dallafen.iboapp.adapters.HideCategoriesAdapter
@@ -34,7 +33,7 @@ class HideCategoriesFragmentK : Fragment() {
     private var categoryList: ArrayList<StreamCategory>? = null
     private var moduleAdapter: CategoryRecyclerViewAdapterK? = null
     private var hideCategoriesAdapter: HideCategoriesAdapter? = null
-    private var currentCategoryPosition = 0
+    private var currentModulePosition = 0
     private var currentModule = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,14 +71,13 @@ class HideCategoriesFragmentK : Fragment() {
         val hideCategoryRecyclerView: VerticalGridView =
             rootView.findViewById(R.id.hide_categories_recycler_view)
         hideCategoryRecyclerView.setAdapter(hideCategoriesAdapter)
-        ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.module_recycler_view) as RecyclerView)
+        ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.module_recycler_view))
             .setOnItemClickListener(this.moduleClickListener);
-        ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.hide_categories_recycler_view) as RecyclerView)
+        ItemClickSupport.addTo(rootView.findViewById<VerticalGridView>(R.id.hide_categories_recycler_view))
             .setOnItemClickListener(this.categoryClickListener);
-        val moduleRecyclerViewEmpty: VerticalGridView = rootView.findViewById(R.id.module_recycler_view)
         // Posted so the click runs after the grid has laid out its rows; before layout the
         // view holder lookup would return null.
-        moduleRecyclerViewEmpty.post(runnable)
+        moduleRecyclerView.post(runnable)
         return rootView
     }
 
@@ -154,31 +152,28 @@ class HideCategoriesFragmentK : Fragment() {
                 }
             }
 
-            val categories1: ArrayList<StreamCategory> = ArrayList()
+            val hideableCategories: ArrayList<StreamCategory> = ArrayList()
             // Same rule as the initial list: categories from index 3 on, so a module with five
             // categories shows two.
             if (categories.size > 3) {
                 for (i in 3 until categories.size) {
-                    categories1.add(categories[i])
+                    hideableCategories.add(categories[i])
                 }
             }
-            categoryList = categories1
+            categoryList = hideableCategories
             // Both the new and the previously selected row are redrawn so the highlight moves;
-            // currentCategoryPosition holds the previous module row, not a category.
+            // currentModulePosition still holds the previous module row.
             moduleAdapter!!.currentPosition = position
             moduleAdapter!!.notifyItemChanged(position)
-            moduleAdapter!!.notifyItemChanged(currentCategoryPosition)
-            currentCategoryPosition = position
+            moduleAdapter!!.notifyItemChanged(currentModulePosition)
+            currentModulePosition = position
             // A fresh adapter replaces the old one because categoryList now points to a different
             // list.
             hideCategoriesAdapter = HideCategoriesAdapter(categoryList, context)
             val hideCategoryRecyclerView: VerticalGridView =
                 requireView().findViewById(R.id.hide_categories_recycler_view)
             hideCategoryRecyclerView.setAdapter(hideCategoriesAdapter)
-
-            val focusOnCategory: VerticalGridView =
-                requireView().findViewById(R.id.hide_categories_recycler_view)
-            focusOnCategory.requestFocus()
+            hideCategoryRecyclerView.requestFocus()
         }
 
     /**
@@ -195,18 +190,18 @@ class HideCategoriesFragmentK : Fragment() {
         }
 
     /**
-     * Clicks the module row at currentCategoryPosition (0 on first run), which loads that module's
+     * Clicks the module row at currentModulePosition (0 on first run), which loads that module's
      * hide list as if the user had chosen it.
      */
     private val runnable = Runnable {
-        (requireView().findViewById<View>(R.id.module_recycler_view) as VerticalGridView).findViewHolderForAdapterPosition(
-            currentCategoryPosition
+        requireView().findViewById<VerticalGridView>(R.id.module_recycler_view).findViewHolderForAdapterPosition(
+            currentModulePosition
         )!!.itemView.performClick()
     }
 
     private fun hideStreams(category: StreamCategory, moduleType: Int) {
         // Module type 1 is live TV, 2 is movies, anything else is series, matching currentModule.
-        val streamInfoDummy: ArrayList<StreamInfo> = when (moduleType) {
+        val streams: ArrayList<StreamInfo> = when (moduleType) {
             1 -> {
                 getRepository(requireContext()).liveTVStreams
             }
@@ -220,7 +215,7 @@ class HideCategoriesFragmentK : Fragment() {
             }
         }
         val updatedStreams: ArrayList<StreamInfo> = ArrayList()
-        for (info in streamInfoDummy) {
+        for (info in streams) {
             // Streams with no category id are skipped; categoryId must parse as an integer or
             // toInt throws.
             if (info.catId != null && info.catId == category.categoryId.toInt()) {
@@ -260,7 +255,7 @@ class HideCategoriesFragmentK : Fragment() {
         alertDialog.setView(linearLayout)
         alertDialog.setPositiveButton(
             getString(R.string.ok)
-        ) { p1, p2 ->
+        ) { _, _ ->
             val password: String = pwdRegister.getText().toString()
             // An empty entry keeps the stored password and only shows a toast.
             if (!password.equals("", ignoreCase = true)) {
@@ -271,7 +266,7 @@ class HideCategoriesFragmentK : Fragment() {
         }
         alertDialog.setNegativeButton(
             getString(R.string.cancel)
-        ) { dialog, p2 -> dialog.dismiss() }
+        ) { dialog, _ -> dialog.dismiss() }
 
         alertDialog.show()
     }
