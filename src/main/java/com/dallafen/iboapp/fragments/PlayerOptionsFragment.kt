@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.leanback.widget.VerticalGridView
-import androidx.recyclerview.widget.RecyclerView
 import com.dallafen.iboapp.R
 import com.dallafen.iboapp.adapters.PlayerOptionsAdapter
 import com.dallafen.iboapp.utility.ItemClickSupport
@@ -47,19 +46,19 @@ class PlayerOptionsFragment : DialogFragment() {
         // One column makes the grid a plain vertical list; the saved option is selected and
         // focused so the remote starts on it.
         super.onViewCreated(view, savedInstanceState)
-        (requireView().findViewById<View>(R.id.player_options_view) as VerticalGridView).setNumColumns(
+        requireView().findViewById<VerticalGridView>(R.id.player_options_view).setNumColumns(
             1
         )
-        (requireView().findViewById<View>(R.id.player_options_view) as VerticalGridView).setAdapter(
+        requireView().findViewById<VerticalGridView>(R.id.player_options_view).setAdapter(
             playerOptionsAdapter
         )
-        (requireView().findViewById<View>(R.id.player_options_view) as VerticalGridView).setSelectedPosition(
+        requireView().findViewById<VerticalGridView>(R.id.player_options_view).setSelectedPosition(
             currentOption
         )
-        (requireView().findViewById<View>(R.id.player_options_view) as VerticalGridView).requestFocus()
+        requireView().findViewById<VerticalGridView>(R.id.player_options_view).requestFocus()
         // A click on any row, including the current one, returns its position and closes the
         // dialog.
-        ItemClickSupport.addTo(requireView().findViewById<VerticalGridView>(R.id.player_options_view) as RecyclerView)
+        ItemClickSupport.addTo(requireView().findViewById<VerticalGridView>(R.id.player_options_view))
             .setOnItemClickListener(onOptionClickListener)
     }
 
