@@ -485,14 +485,14 @@ public class MenuFragment extends Fragment implements WeatherTask.WeatherTaskLis
             weatherCityTV2.setText((String) jsonObject.get("location"));
             weatherMaxTempTV2.setText((String) jsonObject.get("max_temp"));
             weatherMinTempTV2.setText((String) jsonObject.get("min_temp"));
-            weatherDescTV2.setText("Feels Like "+(String) jsonObject.get("weather"));
+            weatherDescTV2.setText("Feels Like "+jsonObject.get("weather"));
 
 
 
             Resources resources = requireActivity().getBaseContext().getResources();
             // The icon is looked up as a drawable named "a" plus imageCode; an unknown code
             // returns 0, and the icon then stays unchanged.
-            final int resourceId = getResources().getIdentifier("a"+(String) jsonObject.get("imageCode"), "drawable",
+            final int resourceId = getResources().getIdentifier("a"+jsonObject.get("imageCode"), "drawable",
                     "com.dallafen.iboapp");
             if (resourceId != 0) {
                Drawable drawable = resources.getDrawable(resourceId);
