@@ -74,8 +74,7 @@ class AppsFragment : Fragment() {
 
         // Every call builds a new adapter and re-adds every app, so a reload replaces the grid
         // rather than appending to it.
-        BaseActivity.appsList.forEach {
-            val app = it
+        BaseActivity.appsList.forEach { app ->
             // TV banners are preferred because they fit the wide grid tiles; apps without one fall
             // back to their ordinary icon.
             val iconDrawable: Drawable? =
