@@ -206,7 +206,6 @@ class SettingsFragmentK : Fragment() {
                 c.connect()
                 val fileLength = c.contentLength
                 val cw = ContextWrapper(requireContext())
-                val path = cw.getFilesDir().getAbsolutePath()
                 val Path = cw.getFilesDir().getAbsolutePath() + "/Iboapp/"
                 val PathFile = File(Path)
                 PathFile.mkdirs()
@@ -235,12 +234,11 @@ class SettingsFragmentK : Fragment() {
                     fos.close()
                     `is`.close()
                 }
-                val file_size = fileLength;
                 // The download counts as good only when the bytes on disk match the Content-Length
                 // the server reported and the archive carries the same package name and signer set
                 // as the installed app; a missing length (-1) can never match, so such downloads
                 // always report failure.
-                if (file.length() == file_size.toLong() && hasSameSigner(file)) return true
+                if (file.length() == fileLength.toLong() && hasSameSigner(file)) return true
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -290,7 +288,6 @@ class SettingsFragmentK : Fragment() {
             if (aBoolean!!) {
                 //installing new version
                 val cw = ContextWrapper(requireContext())
-                val path = cw.getFilesDir().getAbsolutePath()
                 val Path = cw.getFilesDir().getAbsolutePath() + "/Iboapp/"
                 val intent = Intent(Intent.ACTION_VIEW)
                 // The content URI uses the authority "<applicationId>.provider", which must match
@@ -344,10 +341,10 @@ class SettingsFragmentK : Fragment() {
         builder.setTitle(R.string.account_info)
         val mac_Address = "${BaseActivity.session.mac}"
         val device_key = "${IBOApplication.getIboOldUserInfoModel()!!.data!!.device_key}"
-        val months_left =
+        val expiry_date =
             "${requireContext().getString(R.string.expiry_date)}${IBOApplication.getIboOldUserInfoModel()!!.data!!.expiry_date}"
 
-        builder.setMessage("MAC: $mac_Address\nDevice Key: $device_key\n$months_left")
+        builder.setMessage("MAC: $mac_Address\nDevice Key: $device_key\n$expiry_date")
         builder.setNegativeButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
         builder.show()
     }
