@@ -1,6 +1,7 @@
 package com.dallafen.iboapp.fragments
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +29,18 @@ private const val ARG_PARAM2 = "param2"
 
 class DownloadingMoviesFragment : DialogFragment() {
 
-    private val handler = FragmentExceptionHandler(CoroutineExceptionHandler.Key, this)
+    /**
+     * Runs for any uncaught failure in a coroutine launched with this handler, including network
+     * and repository errors.
+     */
+    private val handler = CoroutineExceptionHandler { _, exception ->
+        // Print exception details for debugging
+        exception.printStackTrace()
+        Log.i("NetworkException: ", exception.toString())
+
+        // Update the UI to show an error message
+        showErrorMessage()
+    }
     private var downloadJob: Job? = null
     private var param1: String? = null
     private var param2: String? = null
